@@ -49,9 +49,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.eltaro.app.user.widget.wheel.OnWheelChangedListener;
+import com.eltaro.app.user.widget.wheel.WheelView;
+import com.eltaro.app.user.widget.wheel.AbstractWheelTextAdapter;
 
 import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;

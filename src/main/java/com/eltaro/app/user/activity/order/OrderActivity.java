@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.eltaro.app.user.R;
-import com.eltaro.app.user.activity.msg.adapter.MainPageAdapter;
+import com.eltaro.app.user.activity.adapter.MainPageAdapter;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.widget.anotation.ViewInject;
 

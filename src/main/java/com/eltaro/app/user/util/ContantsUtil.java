@@ -1,5 +1,8 @@
 package com.eltaro.app.user.util;
 
+import com.eltaro.app.user.R;
+import com.eltaro.app.user.activity.msg.dto.ScNotifymsg;
+
 public class ContantsUtil {
 	
 	public static Long uid = 0l;
@@ -101,6 +104,20 @@ public class ContantsUtil {
 		 * Values 20-23 extend the same numbering as the order operation codes above.
 		 */
 		public static final int CANCEL_ORDER = 23;
+
+		/**
+		 * The order state text, from the ORDERSTATE table.
+		 */
+		public static String getOrderStateStr(int state) {
+			return OrderUtil.getOrderstateStr(state);
+		}
+
+		/**
+		 * The text of an order notice: the order and its new state.
+		 */
+		public static String getOrdermsgStateStr(ScNotifymsg msg) {
+			return "你订单(" + msg.getOrderid() + ")," + getOrderStateStr(msg.getOrderoptype());
+		}
 		
 	}
 	public static class Sys{
@@ -227,6 +244,20 @@ public class ContantsUtil {
 		 */
 		public static final int RECHARGE_FAILTURE = 2;
 		
+		/**
+		 * The logo of a pay way; any other value gets the balance logo.
+		 */
+		public static int getPaywayLogo(int payway) {
+			switch (payway) {
+			case ALIPAY:
+				return R.drawable.alipay_ico;
+			case WEIXIN:
+				return R.drawable.wechat_ico;
+			default:
+				return R.drawable.balance_ico;
+			}
+		}
+
 		/**
 		 * Returns the initial text for any value outside 0-2.
 		 */

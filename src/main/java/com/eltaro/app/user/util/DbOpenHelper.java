@@ -13,6 +13,10 @@ import android.util.Log;
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
     private static final String FIRST_IN_TABLE = "CREATE TABLE IF NOT EXISTS first_in (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER,isFirstIn INTEGER);";
+	private static final String UPDATE_TABLE = "CREATE TABLE IF NOT EXISTS update_list (code INTEGER, action TEXT, lstu_time INTEGER, frequency INTEGER);";
+	private static final String SC_NOTIFYMSG_TABLE = "CREATE TABLE IF NOT EXISTS sc_notifymsg (id LONG, orderid LONG, msgtype INTEGER, senduid TEXT, msgcontext TEXT, addprice INTEGER, "
+			+ "timesstamp INTEGER, orderoptype INTEGER, ordertimes INTEGER, rbid TEXT, randid LONG, state INTEGER);";
+	private static final String PAY_ORDERID_TABLE = "CREATE TABLE IF NOT EXISTS pay_orderid (orderid INTEGER);";
 	private static final int DATABASE_VERSION = 8;
 
 	private static DbOpenHelper instance;
@@ -39,6 +43,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(FIRST_IN_TABLE);
+		db.execSQL(UPDATE_TABLE);
+		db.execSQL(SC_NOTIFYMSG_TABLE);
+		db.execSQL(PAY_ORDERID_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS chatmsg(msgid Integer primary key AutoIncrement,msgtype Integer,"
 				+ "orderoptype Integer,sid varchar(50),uid varchar(50),oid BigInt,msg Text,customername varchar(50),messagetime bigint,avatar varchar(100),"
 				+ "ordertime bigint,starthour integer,endhour integer,hasent integer default 1," + "tmpid varchar(50))");
@@ -50,6 +57,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		// Only creates tables that are missing; existing tables keep their old columns across
 		// version changes.
 		db.execSQL(FIRST_IN_TABLE);
+		db.execSQL(UPDATE_TABLE);
+		db.execSQL(SC_NOTIFYMSG_TABLE);
+		db.execSQL(PAY_ORDERID_TABLE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS chatmsg(msgid Integer primary key AutoIncrement,msgtype Integer,"
 				+ "orderoptype Integer,sid varchar(50),uid varchar(50),oid BigInt,msg Text,customername varchar(50),messagetime bigint,avatar varchar(100),"
 				+ "ordertime bigint,starthour integer,endhour integer,hasent integer default 1," + "tmpid varchar(50))");

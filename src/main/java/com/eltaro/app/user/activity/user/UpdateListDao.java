@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.eltaro.app.user.util.db.DbOpenHelper;
+import com.eltaro.app.user.util.DbOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.eltaro.app.user.activity.msg.dto;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.eltaro.app.user.util.db.DbOpenHelper;
+import com.eltaro.app.user.util.DbOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,15 +1,10 @@
 package com.eltaro.app.user.application;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 
 import com.eltaro.app.user.util.ContantsUtil;
-import com.eltaro.app.user.util.MsgService;
 import com.eltaro.app.user.util.Preference;
 import com.eltaro.app.user.widget.version.RemoteHandler;
 import com.eltaro.app.user.widget.version.Version;
@@ -26,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's process: starts the push service and the CenterControl schedule, loads the server's
+ * The app's process: starts the CenterControl schedule, loads the server's
  * code texts (RECODE) and order state texts (ORDERSTATE) and checks for a new version.
  */
 public class AppApplication extends BaiduMapApplication {
@@ -44,8 +39,6 @@ public class AppApplication extends BaiduMapApplication {
 		instance = this;
 		super.onCreate();
 		windowWidth = getResources().getDisplayMetrics().widthPixels;
-		startService(new Intent(this, MsgService.class));
-		registerMainReceiver();
 		CenterControl.getInstance(this);
 	}
 
@@ -55,26 +48,6 @@ public class AppApplication extends BaiduMapApplication {
 
 	public static Context getAppContext() {
 		return instance.getApplicationContext();
-	}
-
-	/**
-	 * CenterControl's 15 s tick (70001) starts the push service again, so it signs in once a user
-	 * has signed in; a connected service ignores it.
-	 */
-	private void registerMainReceiver() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				if (intent.getIntExtra("CODE", 0) == 70001) {
-					startService(new Intent(AppApplication.this, MsgService.class));
-				}
-			}
-		};
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, new IntentFilter("MAIN"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, new IntentFilter("MAIN"));
-		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.eltaro.app.user.activity.address.AddrSelActivity;
 import com.eltaro.app.user.activity.address.dto.AddrDto;
 import com.eltaro.app.user.activity.address.dto.AddrListDto;
 import com.eltaro.app.user.activity.diy.dto.DIYOrderDto;
+import com.eltaro.app.user.activity.fragment.AppiontmentActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -77,7 +78,7 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
     DIYOrderDto od;
 
     private final String TAG = DiyActivity.class.getName();
-    private List<TechnicianMessages> mList = null;
+    private List<Op.sc_servant_info> mList = null;
 
     TechnicianAdapter adapter;
 
@@ -298,7 +299,9 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
         Bundle bd = new Bundle();
         od.setServantInfo(si);
         bd.putParcelable("DIY", od);
-        startActivity(bd, TechDetailsActivity.class);
+        bd.putInt("id", 0);
+        bd.putSerializable("sc_servant", Op.sc_servant.newBuilder().addLists(si).build());
+        startActivity(bd, AppiontmentActivity.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltaro.app.user.R;
-import com.eltaro.app.user.activity.diy.TechDetailsActivity;
+import com.eltaro.app.user.activity.fragment.AppiontmentActivity;
 import com.eltaro.app.user.activity.diy.dto.DIYOrderDto;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -37,7 +37,7 @@ import msg.protobuf.data.Op;
 
 /**
  * Lists recommended servants from one server request. Tapping an entry passes the incoming DIY
- * order, with that servant attached, on to TechDetailsActivity.
+ * order, with that servant attached, on to AppiontmentActivity.
  */
 public class RecomGoldsvActivity extends BasicActivity implements
 		PLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -162,7 +162,9 @@ public class RecomGoldsvActivity extends BasicActivity implements
 		// key it arrived with.
 		od.setServantInfo(si);
 		bd.putParcelable("DIY", od);
-		startActivity(bd,TechDetailsActivity.class);
+		bd.putInt("id", 0);
+		bd.putSerializable("sc_servant", Op.sc_servant.newBuilder().addLists(si).build());
+		startActivity(bd, AppiontmentActivity.class);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltaro.app.user.R;
-import com.eltaro.app.user.activity.diy.TechDetailsActivity;
+import com.eltaro.app.user.activity.fragment.AppiontmentActivity;
 import com.eltaro.app.user.activity.diy.dto.DIYOrderDto;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -309,6 +309,8 @@ public class RecomPopsvActivity extends BasicActivity implements PLayout.OnRefre
 		// overwrites the servant set before.
 		od.setServantInfo(si);
 		bd.putParcelable("DIY", od);
-		startActivity(bd, TechDetailsActivity.class);
+		bd.putInt("id", 0);
+		bd.putSerializable("sc_servant", Op.sc_servant.newBuilder().addLists(si).build());
+		startActivity(bd, AppiontmentActivity.class);
 	}
 }

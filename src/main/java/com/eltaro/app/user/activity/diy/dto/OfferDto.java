@@ -63,7 +63,7 @@ public class OfferDto {
 		String[] strArr = context.getResources().getStringArray(R.array.offer_city_arr);
 		for (String s : strArr) {
 			OfferDto od ;
-			if(selLocation.equalsIgnoreCase(s)){
+			if(s.equalsIgnoreCase(selLocation)){
 				od = new OfferDto(2,s);
 				list.add(od);
 			}else {

@@ -74,7 +74,8 @@ public class PushServer {
 	private ScheduledExecutorService heartbeat;
 
 	/**
-	 * A handler for a code the app sends on the socket (other than 1001 and 1005).
+	 * A handler for a code the app sends on the socket (other than 1005); one for 1001 runs after
+	 * the sign-in.
 	 */
 	public void on(int code, FrameHandler handler) {
 		handlers.put(code, handler);
@@ -167,6 +168,9 @@ public class PushServer {
 			conn.uid = login.getUid();
 			byUid.put(conn.uid, conn);
 			StandInServer.log("push: " + conn.uid + " signed in");
+			if (handlers.containsKey(LOGIN)) {
+				handlers.get(LOGIN).handle(conn, body);
+			}
 		} else if (code == HEARTBEAT) {
 			Packet.cs_sc_heartbeat.parseFrom(body);
 		} else if (handlers.containsKey(code)) {

@@ -35,7 +35,8 @@ public class StandInServer {
 	 * The area classes; each has a static register(Dispatcher). One not written yet is skipped.
 	 */
 	static final String[] AREAS = {"standin.RegHandlers", "standin.ServantHandlers",
-			"standin.OrderHandlers", "standin.MsgHandlers", "standin.PdtHandlers", "standin.PayHandlers"};
+			"standin.OrderHandlers", "standin.MsgHandlers", "standin.PdtHandlers", "standin.PayHandlers",
+			"standin.MainHandlers"};
 
 	/**
 	 * The server key (stubs/server-key.p12, password changeit); -Dstandin.keystore=... reads
@@ -221,6 +222,9 @@ public class StandInServer {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String type = "application/json; charset=utf-8";
 			byte[] out = JsonFiles.file(path, state);
+			if (out == null && !secure && RegHandlers.plainHttp(exchange, body, state)) {
+				return;
+			}
 			if (out == null && secure && isApiPath(path)) {
 				type = "application/octet-stream";
 				out = dispatcher.dispatch(path, body, exchange.getRequestHeaders().getFirst("TOKEN"),

@@ -45,6 +45,7 @@ import com.eltaro.app.user.util.CheckUtil;
 import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.DbOpenHelper;
 import com.eltaro.app.user.util.HttpUtil;
+import com.eltaro.app.user.util.MsgService;
 import com.eltaro.app.user.util.Preference;
 import com.eltaro.app.user.util.ProtoBufUtil;
 import com.eltaro.app.user.util.SdCardUtil;
@@ -128,7 +129,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		SdCardUtil.initFileDir(context);
 		DbOpenHelper.getInstance(context);
 		HttpUtil.initData(Preference.instance(context).getString("TOKEN"), Preference.instance(context).getString("UID"));
-
+		startService(new Intent(context, MsgService.class));
 	}
 	
 	private ServerProjectFragment projectFragment;
@@ -390,6 +391,11 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
 	@Override
 	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		return false;
 	}
 
 	@Override

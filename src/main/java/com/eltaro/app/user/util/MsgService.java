@@ -278,6 +278,9 @@ public class MsgService extends Service {
 			message.obj = obj;
 		} else if (obj instanceof Packet.cs_sc_logout) {
 			System.out.println("退出账号");
+			// The account signed in elsewhere: the main screen asks for a new sign-in.
+			Preference.instance(context).putBoolean("ISTIMEOUT", true);
+			BroadcastUtil.senMainBroadcast(context, "MAIN", BroadcastUtil.MSG.MAIN_TIMEOUT, null);
 		}else if (obj instanceof Packet.sc_msg) {
 			System.out.println("消息发送成功!!!");
 			Packet.sc_msg sc_msg = (Packet.sc_msg) obj;

@@ -35,7 +35,7 @@ public class ToastTool {
 			String recode= Preference.instance(AppApplication.getAppContext()).getString("RECODE");
 			try {
 				orderstatejson = new JSONObject(recode);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				return "解析json异常";
 			}

@@ -89,7 +89,7 @@ public class HistoryOrder extends BaseFragment implements View.OnClickListener {
 		btn_reload = (Button) view.findViewById(R.id.btn_reload);
 		btn_reload.setOnClickListener(this);
 		// initData creates the adapter here, and onResume relies on it for notifyDataSetChanged.
-		// With a UID stored, the load also runs again below and in onResume.
+		// With a UID stored, the load runs below and again in onResume.
 		initIndex();
 		initData();
 		// With no stored UID, the empty state shows the login button.
@@ -121,7 +121,6 @@ public class HistoryOrder extends BaseFragment implements View.OnClickListener {
 	private void initData() {
 
 		adapter = new HistoryOrderAdapter();
-		loadData();
 		pl.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override

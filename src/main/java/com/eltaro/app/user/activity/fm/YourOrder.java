@@ -126,9 +126,10 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to the fragment. After logout the list is cleared first, so no
-		// stale orders stay visible behind the login prompt.
+		// Runs on every return to the fragment and reloads from the first page. After logout the
+		// list is cleared first, so no stale orders stay visible behind the login prompt.
 		if (!CheckUtil.isNull(Preference.instance(context).getString("UID"))) {
+			page = 1;
 			loadData();
 		}else {
 			list.clear();
@@ -155,6 +156,7 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 		} else {
 			showEmptyView(0, null);
 		}
+		final int requested = page;
 		Op.cs_getorders.Builder od = Op.cs_getorders.newBuilder();
 		od.setUid(Preference.instance(context).getString("UID"));
 		od.setSctype(Sctype);
@@ -184,9 +186,12 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 					Op.sc_orders orders = (Op.sc_orders) probuf.getObj();
 					// The page only advances on a successful response, so a failed request is
 					// retried with the same start offset.
-					page++;
+					page = requested + 1;
 					List<Op.sc_order_info> dd = orders.getListsList();
-					// Results are appended to the existing list; nothing in this method clears it.
+					// The first page replaces the list; later pages are appended to it.
+					if (requested == 1) {
+						list.clear();
+					}
 					list.addAll(dd);
 					adapter.notifyDataSetChanged();
 					if (list.size() <= 0) {
@@ -214,7 +219,8 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 
 	@Override
 	public void onLoadMore(PLayout pullToRefreshLayout) {
-
+		// Requests the next page; the reply is appended.
+		loadData();
 	}
 
 	Handler handler = new Handler() {

@@ -60,8 +60,8 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
 
         loading = new DialogLoading(context);
         dbhelper = DbOpenHelper.getInstance(context);
-        // mHandler is created on the thread running onCreate. oneSecondThread is posted to it, not
-        // started, so its run() executes on that thread's looper.
+        // mHandler is created on the thread running onCreate. oneSecondThread is posted to it
+        // one second delayed, not started, so its run() executes on that thread's looper.
         mHandler = new Handler();
         setListener();
 
@@ -128,7 +128,7 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
                                 time = 60;
                                 terminateCount = false;
                                 reqsmscode.setEnabled(false);
-                                mHandler.post(oneSecondThread);
+                                mHandler.postDelayed(oneSecondThread, 1000);
                                 showTip("验证码发送成功");
                             } else {
                                 // The server's return code is copied into status so the toast
@@ -216,8 +216,6 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
                     dbhelper.closeDB();
                     HttpUtil.initData(Preference.instance(context).getString("TOKEN"), Preference
                             .instance(context).getString("UID"));
-                    // This replaces the RESULT_OK set above, so the caller receives 200.
-                    setResult(200);
                     finish();
                 } else {
                     err(probuf);
@@ -240,8 +238,8 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
     boolean terminateCount = false;
 
     /**
-     * Each run is one tick: decrement, wait one second, report. Starting from 60, the first
-     * message carries 59 and the sixtieth carries 0.
+     * Each run is one tick, one second after the last: decrement, report. Starting from 60, the
+     * first message carries 59 and the sixtieth carries 0.
      */
     Thread oneSecondThread = new Thread(new Runnable() {
         @Override
@@ -249,7 +247,6 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
             try {
                 if (time > 0 && terminateCount != true) {
                     time--;
-                    Thread.sleep(1000);
                     Message msg = new Message();
                     msg.arg1 = time;
                     uiHandler.sendMessage(msg);
@@ -272,7 +269,7 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
             super.handleMessage(msg);
             if (time > 0 && terminateCount != true) {
                 reqsmscode.setText(msg.arg1 + "秒");
-                mHandler.post(oneSecondThread);
+                mHandler.postDelayed(oneSecondThread, 1000);
             } else {
                 reqsmscode.setText(context.getResources().getString(R.string.anewreqsmscode));
                 reqsmscode.setEnabled(true);

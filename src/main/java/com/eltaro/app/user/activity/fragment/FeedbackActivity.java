@@ -73,7 +73,8 @@ public class FeedbackActivity extends BasicActivity {
         } else {
             Op.cs_feedback.Builder op = Op.cs_feedback.newBuilder();
             Data.feedback_info.Builder data = Data.feedback_info.newBuilder();
-            data.setUid(Preference.instance(context).getString("UID"));
+            String uid = Preference.instance(context).getString("UID");
+            data.setUid(uid == null ? "" : uid);
             // Title and content go in one string, so title A and content B are sent as "标题：A
             // 内容：B".
             data.setContent("标题：" + feedback_theme + " 内容：" + content);

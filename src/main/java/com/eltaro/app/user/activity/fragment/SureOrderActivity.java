@@ -361,7 +361,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 				loading.dismiss();
 				if (proBuf.getObj() instanceof Op.sc_servant) {
 					Op.sc_servant sc = (Op.sc_servant) proBuf.getObj();
-					if (!CheckUtil.isNull(sc)) {
+					if (!CheckUtil.isNull(sc) && sc.getListsCount() > 0) {
 						overBooking(sc);
 					}else{
 						showTip("没有附近技师！");

@@ -77,6 +77,7 @@ public class PayCommandSecondActivity extends BasicActivity {
 								}else {
 									// err also finishes this screen without 300, so the first
 									// screen clears its entry.
+									proBuf.status = sc.getReturncode().getReturncode();
 									err(proBuf);
 								}
 							}

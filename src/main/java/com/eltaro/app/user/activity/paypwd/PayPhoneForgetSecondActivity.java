@@ -76,6 +76,7 @@ public class PayPhoneForgetSecondActivity extends BasicActivity {
 								}else {
 									// err finishes this screen without 300, so the first screen
 									// clears its entry.
+									proBuf.status = sc.getReturncode().getReturncode();
 									err(proBuf);
 								}
 							}

@@ -117,6 +117,7 @@ public class PayPhonePasswordActivity extends BasicActivity implements View.OnCl
 								finish();
 							}
 						}else {
+							proBuf.status = sc.getReturncode().getReturncode();
 							ToastTool.showToast(proBuf.status, context);
 						}
 					}

@@ -197,7 +197,7 @@ public class PayHandlers {
 		}
 		if (in.getToway() == 1) {
 			out.setWxxml("<xml><signstr>" + orderString(id, in.getRmb(), in.getOrderid() == 0 ? "钱包充值" : "订单支付")
-					+ "</signstr></xml>");
+					.replace("&", "&amp;") + "</signstr></xml>");
 		} else if (in.getToway() == 2) {
 			out.setWxrepayid("wx" + id).setWxxml(prepayXml(id, "wx" + id));
 		}

@@ -14,18 +14,22 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eltaro.app.user.MainActivity;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.TestSupport;
 import com.eltaro.app.user.activity.fragment.AboutActivity;
 import com.eltaro.app.user.activity.fragment.FeedbackActivity;
 import com.eltaro.app.user.activity.fragment.HelpActivity;
+import com.eltaro.app.user.activity.fragment.HelpFragment;
 import com.eltaro.app.user.activity.set.ChangepwdActivity;
 import com.eltaro.app.user.activity.set.SetActivity;
 import com.eltaro.app.user.activity.set.SetEditUsernameActivity;
 import com.eltaro.app.user.activity.user.ForgetpwdActivity;
+import com.eltaro.app.user.activity.user.SignupActivity;
 import com.eltaro.app.user.util.CaUtil;
 import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.HttpUtil;
@@ -86,6 +90,28 @@ public class AccountTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void signsUpWithCodeAndPasswordThenOpensTheMainScreen() {
+		String phone = "13800000200";
+		SignupActivity a = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		a.findViewById(R.id.registor_text).performClick();
+		TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("agree_dialog") instanceof HelpFragment);
+		type(a, R.id.tv_phone, phone);
+		a.findViewById(R.id.tv_get_code).performClick();
+		TestSupport.waitFor(() -> state.smsCode(phone) != null);
+		type(a, R.id.et_code, state.smsCode(phone));
+		type(a, R.id.et_password, "secret1");
+		a.findViewById(R.id.tv_register).performClick();
+		assertEquals("请接受服务条款", ShadowToast.getTextOfLatestToast());
+		((CheckBox) a.findViewById(R.id.agree_check)).setChecked(true);
+		a.findViewById(R.id.tv_register).performClick();
+		TestSupport.waitFor(() -> Preference.instance(app).getString("UID") != null);
+		assertEquals(state.userByPhone(phone).uid, Preference.instance(app).getString("UID"));
+		assertEquals("secret1", state.userByPhone(phone).pwd);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

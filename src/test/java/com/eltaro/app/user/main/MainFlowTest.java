@@ -204,6 +204,7 @@ public class MainFlowTest {
 			inDialog("更新").performClick();
 			assertNull(inDialog("有新版本：2.0"));
 			assertNotNull(inDialog("正在下载新版本"));
+			waitFor(() -> inDialog("正在下载新版本") == null);
 		} finally {
 			StandInServer.state().versionCode = 1;
 		}

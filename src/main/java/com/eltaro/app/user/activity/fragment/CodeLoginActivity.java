@@ -218,6 +218,10 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
                             .instance(context).getString("UID"));
                     finish();
                 } else {
+                    // A refused login comes back as sc_code; its return code is shown.
+                    if (probuf.getObj() instanceof Op.sc_code) {
+                        probuf.status = ((Op.sc_code) probuf.getObj()).getReturncode().getReturncode();
+                    }
                     err(probuf);
                 }
             }

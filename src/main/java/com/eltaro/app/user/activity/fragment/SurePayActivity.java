@@ -67,6 +67,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		}
 		setupView();
 		setListener();
+		setPayCallback(this);
 		getWallets();
 		getBanlance();
 		//mark <获取余额>

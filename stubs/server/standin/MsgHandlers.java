@@ -60,22 +60,28 @@ public class MsgHandlers {
 	}
 
 	/**
-	 * Sends the message to the user now (1002), or keeps it for the next sign-in.
+	 * Sends the message to the user now (1002), or keeps it for the next sign-in when the user has
+	 * no working connection.
 	 */
-	public static void send(State state, String uid, Msg.sc_notifymsg.Builder msg) throws IOException {
+	public static void send(State state, String uid, Msg.sc_notifymsg.Builder msg) {
 		Messages messages = state.area(Messages.class);
 		Msg.sc_notifymsg m = msg.setId(messages.nextId()).setTimesstamp(System.currentTimeMillis() / 1000).build();
-		if (!StandInServer.pushServer().push(uid, MSG, m)) {
-			List<Msg.sc_notifymsg> list = new ArrayList<Msg.sc_notifymsg>();
-			List<Msg.sc_notifymsg> had = messages.waiting.putIfAbsent(uid, list);
-			(had != null ? had : list).add(m);
+		try {
+			if (StandInServer.pushServer().push(uid, MSG, m)) {
+				return;
+			}
+		} catch (IOException e) {
+			StandInServer.log("push to " + uid + ": " + e);
 		}
+		List<Msg.sc_notifymsg> list = new ArrayList<Msg.sc_notifymsg>();
+		List<Msg.sc_notifymsg> had = messages.waiting.putIfAbsent(uid, list);
+		(had != null ? had : list).add(m);
 	}
 
 	/**
 	 * Tells the order's user its new state.
 	 */
-	public static void orderNotice(State state, Orders.Order order) throws IOException {
+	public static void orderNotice(State state, Orders.Order order) {
 		send(state, order.uid, Msg.sc_notifymsg.newBuilder().setMsgtype(ORDER).setOrderid(order.id)
 				.setSenduid(order.servant).setOrderoptype(order.state).setOrdertimes(order.orderdate)
 				.setMsgcontext(OrderStates.text(order.state)));
@@ -84,7 +90,7 @@ public class MsgHandlers {
 	/**
 	 * A chat line from the order's servant to its user (the servant's app is not stood in for).
 	 */
-	public static void fromServant(State state, long orderid, String text) throws IOException {
+	public static void fromServant(State state, long orderid, String text) {
 		Orders.Order order = state.area(Orders.class).get(orderid);
 		send(state, order.uid, Msg.sc_notifymsg.newBuilder().setMsgtype(CHAT).setOrderid(orderid)
 				.setSenduid(order.servant).setOrdertimes(order.orderdate).setMsgcontext(text));
@@ -93,7 +99,7 @@ public class MsgHandlers {
 	/**
 	 * A system notice to one user.
 	 */
-	public static void system(State state, String uid, String text) throws IOException {
+	public static void system(State state, String uid, String text) {
 		send(state, uid, Msg.sc_notifymsg.newBuilder().setMsgtype(SYSTEM).setSenduid(SYSTEM_SENDER)
 				.setMsgcontext(text));
 	}

@@ -164,6 +164,10 @@ public class PdtHandlers {
 		float total = 0;
 		for (Op.cs_product product : q.getPrdidsList()) {
 			long pdid = servant.projectOf(product.getId());
+			if (pdid == 0 && servant.itemFor(product.getId()) != 0) {
+				// order again sends the project's own id
+				pdid = product.getId();
+			}
 			Catalog.Project p = catalog.project(pdid);
 			if (p == null) {
 				return Reply.returncode(ITEM_NOT_SERVED);

@@ -4,10 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltaro.app.user.util.HttpUtil;
+import com.eltaro.app.user.util.Preference;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import standin.State;
+import standin.User;
+
 /**
- * Replies from the server stand-in arrive on worker threads and are posted to the main looper: idle it until the
+ * The app's state after a sign-in of the stand-in's user with this phone (CodeLoginTest signs in through the
+ * screen); replies from the server stand-in arrive on worker threads and are posted to the main looper: idle it until the
  * condition holds, or fail after ten seconds.
  */
 public final class TestSupport {
@@ -31,5 +41,15 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static User signIn(String phone) {
+		StandInServer.ensureRunning();
+		State state = StandInServer.state();
+		User user = state.userByPhone(phone) != null ? state.userByPhone(phone) : state.addUser(phone);
+		String token = state.newToken(user);
+		Preference.instance(RuntimeEnvironment.getApplication()).putLogin(user.info(), token);
+		HttpUtil.initData(token, user.uid);
+		return user;
 	}
 }

@@ -32,7 +32,6 @@ import com.eltaro.app.user.activity.user.ForgetpwdActivity;
 import com.eltaro.app.user.activity.user.SignupActivity;
 import com.eltaro.app.user.util.CaUtil;
 import com.eltaro.app.user.util.ContantsUtil;
-import com.eltaro.app.user.util.HttpUtil;
 import com.eltaro.app.user.util.Preference;
 import com.eltaro.app.user.util.SdCardUtil;
 
@@ -63,18 +62,6 @@ public class AccountTest {
 	public void setUp() {
 		StandInServer.ensureRunning();
 	}
-
-	/**
-	 * The app's state after a sign-in of this user (CodeLoginTest signs in through the screen).
-	 */
-	private User signIn(String phone) {
-		User user = state.userByPhone(phone) != null ? state.userByPhone(phone) : state.addUser(phone);
-		String token = state.newToken(user);
-		Preference.instance(app).putLogin(user.info(), token);
-		HttpUtil.initData(token, user.uid);
-		return user;
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -135,7 +122,7 @@ public class AccountTest {
 
 	@Test
 	public void changesThePasswordFromTheSettings() {
-		User user = signIn("13800000202");
+		User user = TestSupport.signIn("13800000202");
 		user.pwd = "oldpass1";
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		set.changepwd(null);
@@ -154,7 +141,7 @@ public class AccountTest {
 
 	@Test
 	public void editsTheUserName() {
-		User user = signIn("13800000203");
+		User user = TestSupport.signIn("13800000203");
 		user.username = "";
 		Preference.instance(app).putLogin(user.info(), null);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -173,7 +160,7 @@ public class AccountTest {
 
 	@Test
 	public void uploadsAPickedAvatarAndLogsOut() throws Exception {
-		User user = signIn("13800000204");
+		User user = TestSupport.signIn("13800000204");
 		new CaUtil(app);
 		SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
 		a.findViewById(R.id.avtar).performClick();

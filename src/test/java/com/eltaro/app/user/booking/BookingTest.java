@@ -1,5 +1,6 @@
 package com.eltaro.app.user.booking;
 
+import static com.eltaro.app.user.TestSupport.signIn;
 import static com.eltaro.app.user.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,14 +76,6 @@ public class BookingTest {
 		DbOpenHelper.getInstance(app).closeDB();
 		HttpUtil.initData(null, null);
 		shadowOf(Looper.getMainLooper()).idle(); // the first location fix
-	}
-
-	private static User signIn(String phone) {
-		User user = StandInServer.state().addUser(phone);
-		String token = StandInServer.state().newToken(user);
-		Preference.instance(RuntimeEnvironment.getApplication()).putLogin(user.info(), token);
-		HttpUtil.initData(token, user.uid);
-		return user;
 	}
 
 	private static Intent next(Activity a) {

@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltaro.app.user.TestSupport;
 import com.eltaro.app.user.HistoryDetalilsActivity;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.diy.dto.Status;
@@ -67,12 +68,8 @@ import standin.User;
 public class OrdersTest {
 
 	static User signIn() {
-		StandInServer.ensureRunning();
-		User user = StandInServer.state().addUser("137" + (System.nanoTime() % 100000000L));
-		String token = StandInServer.state().newToken(user);
+		User user = TestSupport.signIn("137" + (System.nanoTime() % 100000000L));
 		AppApplication app = AppApplication.getInstance();
-		Preference.instance(app).putLogin(user.info(), token);
-		HttpUtil.initData(token, user.uid);
 		DbOpenHelper.getInstance(app).closeDB();
 		app.loadRcode();
 		app.loadOrderState();

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
+import com.eltaro.app.user.TestSupport;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.util.CheckUtil;
-import com.eltaro.app.user.util.HttpUtil;
 import com.eltaro.app.user.util.Preference;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -39,11 +39,8 @@ public abstract class PayTestBase {
 		StandInServer.ensureRunning();
 		PayTask.reset();
 		WXAPIFactory.reset();
-		user = StandInServer.state().addUser("139" + String.format("%08d", phones.incrementAndGet()));
-		String token = StandInServer.state().newToken(user);
+		user = TestSupport.signIn("139" + String.format("%08d", phones.incrementAndGet()));
 		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
-		Preference.instance(app).putLogin(user.info(), token);
-		HttpUtil.initData(token, user.uid);
 		app.loadRcode();
 		waitFor(() -> !CheckUtil.isNull(Preference.instance(app).getString("RECODE")));
 		wallet = StandInServer.state().area(PayData.class).wallet(user.uid);

@@ -130,6 +130,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		DbOpenHelper.getInstance(context);
 		HttpUtil.initData(Preference.instance(context).getString("TOKEN"), Preference.instance(context).getString("UID"));
 		startService(new Intent(context, MsgService.class));
+
 	}
 	
 	private ServerProjectFragment projectFragment;

@@ -204,8 +204,7 @@ public class QuickEditActivity extends BasicActivity implements View.OnClickList
      */
     public void initAddr() {
         // The first saved address becomes the order address. This runs again whenever address
-        // selection returns RESULT_OK; with none saved yet, initTime has opened the selection.
-        if (AddrListDto.isNull()) return;
+        // selection returns RESULT_OK.
         qo.setAddr((AddrDto) new AddrListDto().getList().get(0));
         tv_address.setText("地址: " + qo.getAddr().getMain() + qo.getAddr().getDeatils());
         tv_username.setText("联系人: " + qo.getAddr().getName());

@@ -46,7 +46,7 @@ public class Dispatcher {
 	/**
 	 * The reply bytes, or null when no handler has the code.
 	 */
-	byte[] dispatch(String path, byte[] body, String token, String uid) throws Exception {
+	byte[] dispatch(String path, byte[] body, String token) throws Exception {
 		if (body.length < 2) {
 			StandInServer.log(path + ": body shorter than a request code");
 			return null;
@@ -62,7 +62,7 @@ public class Dispatcher {
 		}
 		byte[] message = new byte[body.length - 2];
 		System.arraycopy(body, 2, message, 0, message.length);
-		Reply reply = entry.handler.handle(new Request(path, code, message, token, uid, state));
+		Reply reply = entry.handler.handle(new Request(message, token, state));
 		StandInServer.log(path + " " + code + " -> " + reply.code);
 		return reply.toBytes();
 	}

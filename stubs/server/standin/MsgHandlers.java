@@ -51,8 +51,8 @@ public class MsgHandlers {
 	}
 
 	/**
-	 * 1002 from the app (this handler takes the place of ServantHandlers' own): the chat lines are
-	 * kept for the servants, and the app is answered with an sc_msg.
+	 * 1002 from the app: the chat lines are kept for the servants, and the app is answered with an
+	 * sc_msg.
 	 */
 	static void chatSent(State state, PushServer.Conn conn, byte[] body) throws Exception {
 		ServantHandlers.chat(state, body);

@@ -47,7 +47,7 @@ public class RegHandlers {
 		public final List<String> list = new ArrayList<String>();
 	}
 
-	public static final String UPLOAD_HOST = "upload.qiniu.com";
+	public static final String UPLOAD_HOST = "upload.example";
 	public static final String AVATAR_HOST = "avatar-cdn.example";
 
 	/**

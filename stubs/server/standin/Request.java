@@ -1,5 +1,5 @@
-// Stand-in for the app's server: one request as the app posts it (2-byte code + protobuf body),
-// with the TOKEN and UID headers that HttpUtil sends after sign-in.
+// Stand-in for the app's server: one request as the app posts it (the protobuf body after the
+// 2-byte code), with the TOKEN header that HttpUtil sends after sign-in.
 package standin;
 
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -7,19 +7,13 @@ import com.google.protobuf.Parser;
 
 public class Request {
 
-	public final String path;
-	public final int code;
 	public final byte[] body;
 	public final String token;
-	public final String uid;
 	public final State state;
 
-	Request(String path, int code, byte[] body, String token, String uid, State state) {
-		this.path = path;
-		this.code = code;
+	Request(byte[] body, String token, State state) {
 		this.body = body;
 		this.token = token;
-		this.uid = uid;
 		this.state = state;
 	}
 

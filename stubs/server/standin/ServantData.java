@@ -27,7 +27,7 @@ public class ServantData {
 	public ServantData() {
 		long year = 365 * 86400L, now = System.currentTimeMillis() / 1000;
 		work("S1001", "推拿师", "康乐养生会所", now - 10 * year, now - 4 * year);
-		work("S1001", "高级推拿师", "易到家", now - 4 * year, now);
+		work("S1001", "高级推拿师", "上门推拿工作室", now - 4 * year, now);
 		work("S1002", "足疗师", "悦足坊", now - 5 * year, now);
 		work("S1003", "理疗师", "中医推拿馆", now - 18 * year, now);
 		for (int i = 1; i <= 12; i++) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's server: the technicians' codes (lists by place, search, comments,
-// working hours, an order with its servant) and the chat messages the app sends on the push
-// socket, answered from Catalog, Orders and ServantData.
+// working hours, an order with its servant), answered from Catalog, Orders and ServantData, and
+// the keeping of the chat messages the app sends on the push socket (for MsgHandlers).
 package standin;
 
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ public class ServantHandlers {
 		d.register("/pdt", 53849, ServantHandlers::freeHours);
 		d.register("/pdt", 33061, ServantHandlers::workHours);
 		d.register("/order", 41780, ServantHandlers::order);
-		d.push().on(1002, (conn, body) -> chat(d.state(), body));
 	}
 
 	static ServantData data(Request rq) {

@@ -227,8 +227,7 @@ public class StandInServer {
 			}
 			if (out == null && secure && isApiPath(path)) {
 				type = "application/octet-stream";
-				out = dispatcher.dispatch(path, body, exchange.getRequestHeaders().getFirst("TOKEN"),
-						exchange.getRequestHeaders().getFirst("UID"));
+				out = dispatcher.dispatch(path, body, exchange.getRequestHeaders().getFirst("TOKEN"));
 			}
 			if (out == null) {
 				log(exchange.getRequestMethod() + " " + path + ": 404");

@@ -10,7 +10,6 @@ public class BaiduMap {
 
 	private final MapView view;
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private int mapType = MAP_TYPE_NORMAL;
 	private boolean myLocationEnabled;
 	private MyLocationData myLocationData;
 	private OnMapStatusChangeListener listener;
@@ -27,8 +26,8 @@ public class BaiduMap {
 		this.view = view;
 	}
 
+	/** The stand-in map has one look. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {

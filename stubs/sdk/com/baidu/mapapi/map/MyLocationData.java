@@ -4,21 +4,15 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
 	final double latitude;
 	final double longitude;
-	final float accuracy;
-	final float direction;
 
 	MyLocationData(Builder builder) {
 		latitude = builder.latitude;
 		longitude = builder.longitude;
-		accuracy = builder.accuracy;
-		direction = builder.direction;
 	}
 
 	public static class Builder {
 		private double latitude;
 		private double longitude;
-		private float accuracy;
-		private float direction;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -30,13 +24,12 @@ public class MyLocationData {
 			return this;
 		}
 
+		/** The stand-in map shows only the point. */
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class UploadManager {
 
-	private static final String UP_HOST = "http://upload.qiniu.com/";
+	private static final String UP_HOST = "http://upload.example/";
 
 	private static final String BOUNDARY = "----standin-qiniu-form";
 

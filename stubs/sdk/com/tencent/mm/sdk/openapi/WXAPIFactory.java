@@ -2,9 +2,8 @@
 // reached. sendReq records the request and, as WeChat does when it comes back, starts the app's
 // <package>.wxapi.WXPayEntryActivity (a PayReq) or <package>.wxapi.WXEntryActivity (anything
 // else). The next handleIntent then answers that request with errCode -2 (the user cancelled), so
-// nothing is paid or shared, unless a test set another code. Without an unanswered request
-// handleIntent does nothing and returns false.
-// Test hooks: setRespErrCode, setWXAppInstalled, getSentReqs, reset.
+// nothing is paid or shared. Without an unanswered request handleIntent does nothing and returns
+// false. Test hooks: getSentReqs, reset.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -23,8 +22,6 @@ public final class WXAPIFactory {
 	private static final int COMMAND_SENDMESSAGE_TO_WX = 2;
 	private static final List<BaseReq> sentReqs = new ArrayList<BaseReq>();
 	private static BaseReq unanswered;
-	private static int respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-	private static boolean installed = true;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new StandInApi(context);
@@ -34,27 +31,15 @@ public final class WXAPIFactory {
 		return new StandInApi(context);
 	}
 
-	/** Test hook: the errCode later answers carry, e.g. 0 paid/shared, -1 failed. */
-	public static synchronized void setRespErrCode(int errCode) {
-		respErrCode = errCode;
-	}
-
-	/** Test hook: whether isWXAppInstalled() answers true (the default). */
-	public static synchronized void setWXAppInstalled(boolean wxAppInstalled) {
-		installed = wxAppInstalled;
-	}
-
 	/** Test hook: the requests given to sendReq, oldest first. */
 	public static synchronized List<BaseReq> getSentReqs() {
 		return new ArrayList<BaseReq>(sentReqs);
 	}
 
-	/** Test hook: no requests, answers -2, WeChat installed. */
+	/** Test hook: no requests. */
 	public static synchronized void reset() {
 		sentReqs.clear();
 		unanswered = null;
-		respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-		installed = true;
 	}
 
 	private static class StandInApi implements IWXAPI {
@@ -71,9 +56,7 @@ public final class WXAPIFactory {
 
 		@Override
 		public boolean isWXAppInstalled() {
-			synchronized (WXAPIFactory.class) {
-				return installed;
-			}
+			return true;
 		}
 
 		@Override
@@ -95,11 +78,9 @@ public final class WXAPIFactory {
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			final BaseReq req;
-			final int errCode;
 			synchronized (WXAPIFactory.class) {
 				req = unanswered;
 				unanswered = null;
-				errCode = respErrCode;
 			}
 			if (req == null) {
 				return false;
@@ -111,7 +92,7 @@ public final class WXAPIFactory {
 					return type;
 				}
 			};
-			resp.errCode = errCode;
+			resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 			handler.onResp(resp);
 			return true;
 		}

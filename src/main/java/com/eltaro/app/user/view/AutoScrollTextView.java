@@ -21,16 +21,8 @@ public class AutoScrollTextView extends TextView {
 	private float x;
 	private boolean isStarting;
 
-	public AutoScrollTextView(Context context) {
-		super(context);
-	}
-
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoScrollTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CircleImageViewRound extends CircleImageView {
 
-	public CircleImageViewRound(Context context) {
-		super(context);
-	}
-
 	public CircleImageViewRound(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageViewRound(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.eltaro.app.user.R;
+import com.eltaro.app.user.util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,17 +43,13 @@ public class ImageCycleView extends FrameLayout {
 		}
 	};
 
-	public ImageCycleView(Context context) {
-		this(context, null);
-	}
-
 	public ImageCycleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pager = new ViewPager(context);
 		addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		dots = new LinearLayout(context);
 		dots.setGravity(Gravity.CENTER);
-		int pad = dp(6);
+		int pad = DimenUtils.dp2px(6);
 		dots.setPadding(pad, pad, pad, pad);
 		addView(dots, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -85,8 +82,8 @@ public class ImageCycleView extends FrameLayout {
 			images.add(imageView);
 			View dot = new View(getContext());
 			dot.setBackgroundResource(R.drawable.widget_cycle_dot);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(8), dp(8));
-			lp.setMargins(dp(3), 0, dp(3), 0);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DimenUtils.dp2px(8), DimenUtils.dp2px(8));
+			lp.setMargins(DimenUtils.dp2px(3), 0, DimenUtils.dp2px(3), 0);
 			dots.addView(dot, lp);
 		}
 		pager.setAdapter(new PagerAdapter() {
@@ -138,10 +135,6 @@ public class ImageCycleView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(turn);
 		super.onDetachedFromWindow();
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public interface ImageCycleViewListener {

@@ -13,16 +13,8 @@ public class DListView extends ListView {
 
 	private SlideView focused;
 
-	public DListView(Context context) {
-		super(context);
-	}
-
 	public DListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

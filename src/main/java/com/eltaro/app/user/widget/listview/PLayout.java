@@ -22,7 +22,6 @@ import com.eltaro.app.user.R;
 public class PLayout extends FrameLayout {
 
 	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
 
 	private static final int INIT = 0;
 	private static final int RELEASE_TO_REFRESH = 1;
@@ -76,7 +75,7 @@ public class PLayout extends FrameLayout {
 	}
 
 	/**
-	 * Ends a refresh or a load: shows the result (SUCCEED or FAIL) for a moment, then hides the
+	 * Ends a refresh or a load: shows the result (SUCCEED or not) for a moment, then hides the
 	 * header or footer. Does nothing when neither is running.
 	 */
 	public void refreshFinish(int result) {

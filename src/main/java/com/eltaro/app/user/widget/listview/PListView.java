@@ -19,10 +19,6 @@ public class PListView extends ListView implements Pullable {
 		super(context, attrs);
 	}
 
-	public PListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	public boolean canPullDown() {
 		if (getCount() == 0 || getChildCount() == 0) {

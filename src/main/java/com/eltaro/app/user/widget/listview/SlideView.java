@@ -2,7 +2,6 @@ package com.eltaro.app.user.widget.listview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +30,7 @@ public class SlideView extends LinearLayout {
 	private boolean sliding;
 
 	public SlideView(Context context) {
-		this(context, null);
-	}
-
-	public SlideView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setOrientation(HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.widget_slide_view, this, true);
 		viewContent = (FrameLayout) findViewById(R.id.view_content);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltaro.app.user.R;
+import com.eltaro.app.user.util.DimenUtils;
 
 /**
  * Tags laid out left to right, wrapping to a new line when a line is full. The gaps come from
@@ -19,13 +20,9 @@ public class TagListView extends ViewGroup {
 	private int horizontalSpacing;
 	private int verticalSpacing;
 
-	public TagListView(Context context) {
-		this(context, null);
-	}
-
 	public TagListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+		int gap = DimenUtils.dp2px(6);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagListView);
 		horizontalSpacing = a.getDimensionPixelSize(R.styleable.TagListView_horizontal_spacing, gap);
 		verticalSpacing = a.getDimensionPixelSize(R.styleable.TagListView_vertical_spacing, gap);
@@ -41,7 +38,7 @@ public class TagListView extends ViewGroup {
 		tag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		tag.setTextColor(0xFFEF6C00);
 		tag.setBackgroundResource(R.drawable.widget_tag_bg);
-		int padH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+		int padH = DimenUtils.dp2px(6);
 		int padV = padH / 3;
 		tag.setPadding(padH, padV, padH, padV);
 		addView(tag, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

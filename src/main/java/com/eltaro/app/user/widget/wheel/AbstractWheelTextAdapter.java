@@ -7,19 +7,13 @@ import android.content.Context;
  */
 public abstract class AbstractWheelTextAdapter implements WheelAdapter {
 
-	protected Context context;
-
 	protected AbstractWheelTextAdapter(Context context) {
-		this.context = context;
 	}
 
 	protected abstract CharSequence getItemText(int index);
 
 	@Override
 	public String getItem(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		CharSequence text = getItemText(index);
 		return text == null ? null : text.toString();
 	}

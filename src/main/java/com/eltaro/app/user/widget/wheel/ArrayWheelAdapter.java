@@ -20,9 +20,6 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < length) {
-			return items[index].toString();
-		}
-		return null;
+		return items[index].toString();
 	}
 }

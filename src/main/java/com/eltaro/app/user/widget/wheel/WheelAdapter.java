@@ -7,8 +7,5 @@ public interface WheelAdapter {
 
 	int getItemsCount();
 
-	/**
-	 * The text of the item, or null when index is out of range.
-	 */
 	String getItem(int index);
 }

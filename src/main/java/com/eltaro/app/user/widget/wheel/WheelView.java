@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.eltaro.app.user.util.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +38,7 @@ public class WheelView extends View {
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources()
-				.getDisplayMetrics()));
+		textPaint.setTextSize(DimenUtils.sp2px(18));
 		linePaint.setColor(0xFFBDBDBD);
 		defaultItemHeight = (int) (textPaint.getTextSize() * 2.2f);
 	}

@@ -24,10 +24,6 @@ public class ProBuf {
 		return this;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
 	}

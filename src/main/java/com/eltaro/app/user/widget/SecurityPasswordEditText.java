@@ -22,10 +22,6 @@ public class SecurityPasswordEditText extends FrameLayout {
 	private ImageView[] boxes;
 	private SecurityEditCompleListener listener;
 
-	public SecurityPasswordEditText(Context context) {
-		this(context, null);
-	}
-
 	public SecurityPasswordEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.widget_security_password, this, true);

@@ -27,7 +27,7 @@ public class ProBufFactoryTest {
 		Op.sc_code code = Op.sc_code.newBuilder()
 				.setReturncode(Data.returncode_info.newBuilder().setReturncode(1)).build();
 		ProBuf proBuf = factory.decode(ProtoBufUtil.byteMerger(103, code.toByteArray()));
-		assertEquals(103, proBuf.getCode());
+		assertEquals(103, proBuf.code);
 		assertEquals(0, proBuf.status);
 		assertEquals(1, ((Op.sc_code) proBuf.getObj()).getReturncode().getReturncode());
 
@@ -49,12 +49,12 @@ public class ProBufFactoryTest {
 	@Test
 	public void decodeFailsOnUnknownCodeShortBufferAndBadBody() {
 		ProBuf unknown = factory.decode(ProtoBufUtil.byteMerger(12345, new byte[0]));
-		assertEquals(12345, unknown.getCode());
+		assertEquals(12345, unknown.code);
 		assertEquals(-20001, unknown.status);
 		assertNull(unknown.getObj());
 
 		ProBuf shortBuf = factory.decode(new byte[] { 1 });
-		assertEquals(-20001, shortBuf.getCode());
+		assertEquals(-20001, shortBuf.code);
 		assertEquals(-20001, shortBuf.status);
 
 		ProBuf bad = factory.decode(ProtoBufUtil.byteMerger(103, new byte[] { (byte) 0xff }));
@@ -69,7 +69,7 @@ public class ProBufFactoryTest {
 		byte[] frame = ProtoBufUtil.byteMerger_push(1002, notify.toByteArray());
 		assertEquals(frame.length, ProtoBufUtil.big_bytesToInt(new byte[] { frame[0], frame[1], frame[2], frame[3] }));
 		ProBuf proBuf = factory.executeByteForSocket(frame);
-		assertEquals(1002, proBuf.getCode());
+		assertEquals(1002, proBuf.code);
 		Msg.sc_notifymsg back = (Msg.sc_notifymsg) proBuf.getObj();
 		assertEquals("hello", back.getMsgcontext());
 		assertEquals(9L, back.getOrderid());
@@ -79,7 +79,7 @@ public class ProBufFactoryTest {
 		assertEquals("u1", ((Packet.cs_sc_heartbeat) proBuf.getObj()).getUid());
 
 		ProBuf shortFrame = factory.executeByteForSocket(new byte[] { 0, 0, 0, 6, 3 });
-		assertEquals(-20001, shortFrame.getCode());
+		assertEquals(-20001, shortFrame.code);
 		assertEquals(-20001, shortFrame.status);
 		assertNull(shortFrame.getObj());
 	}

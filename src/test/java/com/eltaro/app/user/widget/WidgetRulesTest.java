@@ -43,8 +43,8 @@ public class WidgetRulesTest {
 
 	@Test
 	public void pLayoutRefreshesOnAFullPullDownAndLoadsMoreOnAFullPullUp() {
-		PLayout ptrl = new PLayout(activity);
-		ptrl.addView(new PListView(activity));
+		PLayout ptrl = new PLayout(activity, null);
+		ptrl.addView(new PListView(activity, null));
 		final List<String> calls = new ArrayList<String>();
 		ptrl.setOnRefreshListener(new PLayout.OnRefreshListener() {
 			@Override
@@ -73,7 +73,7 @@ public class WidgetRulesTest {
 
 	@Test
 	public void securityPasswordEditTextCompletesOnTheSixthDigit() {
-		SecurityPasswordEditText entry = new SecurityPasswordEditText(activity);
+		SecurityPasswordEditText entry = new SecurityPasswordEditText(activity, null);
 		final List<String> completed = new ArrayList<String>();
 		entry.setSecurityEditCompleListener(new SecurityPasswordEditText.SecurityEditCompleListener() {
 			@Override
@@ -92,7 +92,7 @@ public class WidgetRulesTest {
 
 	@Test
 	public void wheelViewReportsTheItemItIsTurnedTo() {
-		WheelView wheel = new WheelView(activity);
+		WheelView wheel = new WheelView(activity, null);
 		wheel.setVisibleItems(3);
 		wheel.setAdapter(new ArrayWheelAdapter<String>(new String[] { "9:00", "10:00", "11:00", "12:00" }, 4));
 		wheel.layout(0, 0, 200, 300);

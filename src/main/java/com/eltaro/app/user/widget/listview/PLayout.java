@@ -52,10 +52,6 @@ public class PLayout extends FrameLayout {
 		}
 	};
 
-	public PLayout(Context context) {
-		this(context, null);
-	}
-
 	public PLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);

@@ -11,10 +11,6 @@ import android.widget.ListView;
  */
 public class PListView extends ListView implements Pullable {
 
-	public PListView(Context context) {
-		super(context);
-	}
-
 	public PListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,10 +31,6 @@ public class WheelView extends View {
 	private float scrollingOffset;
 	private float lastY;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textPaint.setTextAlign(Paint.Align.CENTER);

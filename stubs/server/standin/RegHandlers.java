@@ -25,6 +25,7 @@ public class RegHandlers {
 	public static void register(Dispatcher d) {
 		d.register(PATH, 102, RegHandlers::smsCode);
 		d.register(PATH, 36644, RegHandlers::loginBySmsCode);
+		d.register(PATH, 106, RegHandlers::login);
 		d.register(PATH, 101, RegHandlers::signUp);
 		d.register(PATH, 105, RegHandlers::changePwd);
 		d.register(PATH, 107, RegHandlers::resetPwd);
@@ -34,11 +35,13 @@ public class RegHandlers {
 		Codes.define(PHONE_REGISTERED, "该手机号已注册");
 		Codes.define(USER_NOT_EXIST, "用户不存在");
 		Codes.define(OLD_PWD_WRONG, "原密码错误");
+		Codes.define(PWD_WRONG, "手机号码或密码错误");
 	}
 
 	public static final int PHONE_REGISTERED = 4;
 	public static final int USER_NOT_EXIST = 5;
 	public static final int OLD_PWD_WRONG = 6;
+	public static final int PWD_WRONG = 7;
 
 	/**
 	 * The feedback texts the app sent, with the uid ("" for a guest) before each.
@@ -164,6 +167,25 @@ public class RegHandlers {
 			user = rq.state.addUser(phone);
 		}
 		return Reply.of(36644, Op.sc_loginrst.newBuilder()
+				.setUinfo(user.info())
+				.setToken(rq.state.newToken(user))
+				.build());
+	}
+
+	/**
+	 * 106: signs in the user of the phone when the password matches; a user with no password set
+	 * can't sign in by password.
+	 */
+	static Reply login(Request rq) throws Exception {
+		Data.login_info info = rq.parse(Op.cs_rq_login.parser()).getPbdata();
+		User user = rq.state.userByPhone(info.getPhone());
+		if (user == null) {
+			return Reply.returncode(USER_NOT_EXIST);
+		}
+		if (user.pwd.isEmpty() || !user.pwd.equals(info.getPwd())) {
+			return Reply.returncode(PWD_WRONG);
+		}
+		return Reply.of(106, Op.sc_loginrst.newBuilder()
 				.setUinfo(user.info())
 				.setToken(rq.state.newToken(user))
 				.build());

@@ -35,7 +35,7 @@ import com.eltaro.app.user.activity.msg.dao.MsgDao;
 import com.eltaro.app.user.activity.pay.WalletActivity;
 import com.eltaro.app.user.activity.set.SetActivity;
 import com.eltaro.app.user.activity.user.ForgetpwdActivity;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -301,7 +301,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 	public void item1(View view) {
 		if (CheckUtil.isNull(Preference.instance(context).getString(
 				"UID"))) {
-			startForResult(null, 51, CodeLoginActivity.class);
+			startForResult(null, 51, SigninActivity.class);
 		} else {
 			showTip("已经登录");
 		}
@@ -546,7 +546,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				// next screen, so the old session cannot be resumed with Back.
 				Preference.instance(context).removeUserInfo();				
 				clearActivityList();
-				startActivity(null, CodeLoginActivity.class);
+				startActivity(null, SigninActivity.class);
 			}
 			
 			@Override

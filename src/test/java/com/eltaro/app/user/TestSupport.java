@@ -16,9 +16,9 @@ import standin.State;
 import standin.User;
 
 /**
- * The app's state after a sign-in of the stand-in's user with this phone (CodeLoginTest signs in through the
- * screen); replies from the server stand-in arrive on worker threads and are posted to the main looper: idle it until the
- * condition holds, or fail after ten seconds.
+ * The app's state after a sign-in of the stand-in's user with this phone (CodeLoginTest and AccountTest sign in
+ * through the screens); replies from the server stand-in arrive on worker threads and are posted to the main looper: idle
+ * it until the condition holds, or fail after ten seconds.
  */
 public final class TestSupport {
 

@@ -29,7 +29,9 @@ import com.eltaro.app.user.activity.set.ChangepwdActivity;
 import com.eltaro.app.user.activity.set.SetActivity;
 import com.eltaro.app.user.activity.set.SetEditUsernameActivity;
 import com.eltaro.app.user.activity.user.ForgetpwdActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.activity.user.SignupActivity;
+import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.util.CaUtil;
 import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.Preference;
@@ -79,10 +81,21 @@ public class AccountTest {
 		return null;
 	}
 
+	private static SigninActivity signInByPassword(String phone, String pwd) {
+		SigninActivity a = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		type(a, R.id.et_phone, phone);
+		type(a, R.id.password, pwd);
+		a.findViewById(R.id.tv_login).performClick();
+		return a;
+	}
+
 	@Test
-	public void signsUpWithCodeAndPasswordThenOpensTheMainScreen() {
+	public void signsUpFromTheSignInScreenThenSignsInByPassword() {
 		String phone = "13800000200";
-		SignupActivity a = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		signin.findViewById(R.id.login_register).performClick();
+		SignupActivity a = Robolectric.buildActivity(SignupActivity.class,
+				shadowOf(signin).getNextStartedActivity()).setup().get();
 		a.findViewById(R.id.registor_text).performClick();
 		TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("agree_dialog") instanceof HelpFragment);
 		type(a, R.id.tv_phone, phone);
@@ -95,16 +108,31 @@ public class AccountTest {
 		((CheckBox) a.findViewById(R.id.agree_check)).setChecked(true);
 		a.findViewById(R.id.tv_register).performClick();
 		TestSupport.waitFor(() -> Preference.instance(app).getString("UID") != null);
-		assertEquals(state.userByPhone(phone).uid, Preference.instance(app).getString("UID"));
 		assertEquals("secret1", state.userByPhone(phone).pwd);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Preference.instance(app).removeUserInfo();
+
+		((AppApplication) app).loadRcode();
+		TestSupport.waitFor(() -> Preference.instance(app).getString("RECODE") != null);
+		SigninActivity wrong = signInByPassword(phone, "secret2");
+		TestSupport.waitFor(() -> "手机号码或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(wrong.isFinishing());
+		assertNull(Preference.instance(app).getString("UID"));
+
+		SigninActivity right = signInByPassword(phone, "secret1");
+		TestSupport.waitFor(right::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+		assertEquals(state.userByPhone(phone).uid, Preference.instance(app).getString("UID"));
 	}
 
 	@Test
 	public void findsALostPasswordBySmsCode() {
 		User user = state.addUser("13800000201");
-		ForgetpwdActivity a = Robolectric.buildActivity(ForgetpwdActivity.class).setup().get();
+		SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		signin.findViewById(R.id.login_forgetpassword).performClick();
+		ForgetpwdActivity a = Robolectric.buildActivity(ForgetpwdActivity.class,
+				shadowOf(signin).getNextStartedActivity()).setup().get();
 		a.findViewById(R.id.tv_yzm).performClick();
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_phone, user.phone);
@@ -118,6 +146,7 @@ public class AccountTest {
 		a.findViewById(R.id.bind_phone_next).performClick();
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals("newpass1", user.pwd);
+		TestSupport.waitFor(signInByPassword(user.phone, "newpass1")::isFinishing);
 	}
 
 	@Test

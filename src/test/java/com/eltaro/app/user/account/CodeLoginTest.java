@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.TestSupport;
 import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.util.Preference;
 
@@ -37,10 +39,16 @@ public class CodeLoginTest {
 	private CodeLoginActivity a;
 	private TextView getCode;
 
+	private SigninActivity signin;
+	private Intent codeLogin;
+
 	@Before
 	public void setUp() {
 		StandInServer.ensureRunning();
-		a = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+		signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+		signin.findViewById(R.id.tv_code).performClick();
+		codeLogin = shadowOf(signin).getNextStartedActivity();
+		a = (CodeLoginActivity) Robolectric.buildActivity(CodeLoginActivity.class, codeLogin).setup().get();
 		getCode = a.findViewById(R.id.tv_get_code);
 	}
 
@@ -59,7 +67,10 @@ public class CodeLoginTest {
 		((EditText) a.findViewById(R.id.et_code)).setText(StandInServer.state().smsCode(phone));
 		a.findViewById(R.id.tv_register).performClick();
 		TestSupport.waitFor(a::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(200, shadowOf(a).getResultCode());
+		shadowOf(signin).receiveResult(codeLogin, 200, null);
+		assertTrue(signin.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(signin).getResultCode());
 		Preference p = Preference.instance(a);
 		User user = StandInServer.state().userByPhone(phone);
 		assertEquals(user.uid, p.getString("UID"));

@@ -128,7 +128,7 @@ public class MainFlowTest {
 	public void drawerItemsCheckSignIn() {
 		String[][] items = {
 				// text, as a guest, signed in
-				{ "登录", "CodeLoginActivity", "已经登录" },
+				{ "登录", "SigninActivity", "已经登录" },
 				{ "常用地址", "未登录，请先登录", "AddressActivity" },
 				{ "券包", "未登录，请先登录", "CouponGetActivity" },
 				{ "钱包", "未登录，请先登录", "WalletActivity" },

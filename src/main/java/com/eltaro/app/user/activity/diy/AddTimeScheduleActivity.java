@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.order.OrderActivity;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -312,7 +312,7 @@ public class AddTimeScheduleActivity extends BasicActivity implements
 	public void submitOrder() {
 		// Without a stored UID the user is sent to sign in and nothing is submitted.
 		if(CheckUtil.isNull(Preference.instance(context).getString("UID"))){
-			startActivity(null, CodeLoginActivity.class);
+			startActivity(null, SigninActivity.class);
 		}else {
 			Data.orders_info.Builder order = Data.orders_info.newBuilder();
 			order.setFid(Preference.instance(context).getString("UID"));

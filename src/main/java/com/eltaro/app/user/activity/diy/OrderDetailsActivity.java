@@ -17,7 +17,7 @@ import com.eltaro.app.user.activity.address.dto.AddrDto;
 import com.eltaro.app.user.activity.address.dto.AddrListDto;
 import com.eltaro.app.user.activity.diy.dto.DIYOrderDto;
 import com.eltaro.app.user.activity.order.OrderActivity;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
@@ -178,7 +178,7 @@ public class OrderDetailsActivity extends BasicActivity implements View.OnClickL
 		// Without a stored UID, the user goes to sign-in and nothing is submitted. The button must
 		// be pressed again afterwards.
 		if (CheckUtil.isNull(Preference.instance(context).getString("UID"))) {
-			startActivity(null, CodeLoginActivity.class);
+			startActivity(null, SigninActivity.class);
 		}else{
 			if (od.getAddr()==null) {
 				showTip("请选择服务地址");

@@ -19,7 +19,7 @@ import com.eltaro.app.user.HistoryDetalilsActivity;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.fragment.AgainOrderActivity;
 import com.eltaro.app.user.activity.msg.dto.MsgOrderInfoDto;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.basic.BaseFragment;
 import com.eltaro.app.user.probuf.ProBuf;
 import com.eltaro.app.user.util.CheckUtil;
@@ -355,7 +355,7 @@ public class HistoryOrder extends BaseFragment implements View.OnClickListener {
 		if (btn_reload.getText().toString().equals("请先登录")
 				&& CheckUtil.isNull(Preference.instance(getActivity()).getString(
 						"UID"))) {
-			Intent intent = new Intent(getActivity(), CodeLoginActivity.class);
+			Intent intent = new Intent(getActivity(), SigninActivity.class);
 			startActivity(intent);
 		} else {
 			loadData();

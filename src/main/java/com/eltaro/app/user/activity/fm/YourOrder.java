@@ -28,7 +28,7 @@ import com.eltaro.app.user.activity.fragment.EvaluateActivity;
 import com.eltaro.app.user.activity.fragment.OrderDetalilsActivity;
 import com.eltaro.app.user.activity.fragment.SurePayActivity;
 import com.eltaro.app.user.activity.msg.dao.MsgDao;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.basic.BaseFragment;
 import com.eltaro.app.user.probuf.ProBuf;
 import com.eltaro.app.user.util.BroadcastUtil;
@@ -580,7 +580,7 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 		// "请先登录" is set by showEmptyView3 type 2 when no UID is stored. Sign-in opens only while
 		// that label shows and the UID is still empty; otherwise the button reloads.
 		if (btn_reload.getText().toString().equals("请先登录")&&CheckUtil.isNull(Preference.instance(getActivity()).getString("UID"))) {
-			Intent intent = new Intent(getActivity(),CodeLoginActivity.class);
+			Intent intent = new Intent(getActivity(),SigninActivity.class);
 			startActivity(intent);
 		}else {
 			loadData();

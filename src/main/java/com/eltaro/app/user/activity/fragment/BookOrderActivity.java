@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.diy.dto.TbProduct;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.application.BaiduMapApplication;
 import com.eltaro.app.user.basic.BasicActivity;
@@ -486,7 +486,7 @@ public void sureLogin(){
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(BookOrderActivity.this, CodeLoginActivity.class);
+				Intent intent = new Intent(BookOrderActivity.this, SigninActivity.class);
 				startActivity(intent);
 				finish();
 				dialog.dismiss();

@@ -216,6 +216,8 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
                     dbhelper.closeDB();
                     HttpUtil.initData(Preference.instance(context).getString("TOKEN"), Preference
                             .instance(context).getString("UID"));
+                    // This replaces the RESULT_OK set above, so the caller receives 200.
+                    setResult(200);
                     finish();
                 } else {
                     // A refused login comes back as sc_code; its return code is shown.

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.diy.dto.Time;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.application.BaiduMapApplication;
 import com.eltaro.app.user.basic.BasicActivity;
@@ -638,7 +638,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(SureOrderActivity.this, CodeLoginActivity.class);
+				Intent i = new Intent(SureOrderActivity.this, SigninActivity.class);
 				startActivity(i);
 				SureOrderActivity.this.finish();
 				dialog.dismiss();

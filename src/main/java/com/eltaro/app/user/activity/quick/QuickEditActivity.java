@@ -26,7 +26,7 @@ import com.eltaro.app.user.activity.address.dto.AddrDto;
 import com.eltaro.app.user.activity.address.dto.AddrListDto;
 import com.eltaro.app.user.activity.order.OrderActivity;
 import com.eltaro.app.user.activity.quick.dto.QuickOrderDto;
-import com.eltaro.app.user.activity.fragment.CodeLoginActivity;
+import com.eltaro.app.user.activity.user.SigninActivity;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
 import com.eltaro.app.user.util.BroadcastUtil;
@@ -634,7 +634,7 @@ public class QuickEditActivity extends BasicActivity implements View.OnClickList
     public void quickOrder(Calendar orderCalendar, int shours, int duration, BDLocation bdLocation, String addr) {
         // Without a stored UID nothing is sent, and the sign-in screen opens instead.
         if (CheckUtil.isNull(Preference.instance(context).getString("UID"))) {
-            startActivity(null, CodeLoginActivity.class);
+            startActivity(null, SigninActivity.class);
         } else {
             Data.orders_info.Builder order = Data.orders_info.newBuilder();
             order.setFid(Preference.instance(context).getString("UID"));

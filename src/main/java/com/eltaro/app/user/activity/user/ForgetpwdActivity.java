@@ -23,7 +23,7 @@ import msg.protobuf.data.Op;
 
 /**
  * 找回密码: an SMS code to the phone (SMS_CODE), then the phone, the code and the new password
- * (RE_PWD). Opened by the main screen's re-login dialog.
+ * (RE_PWD). Opened by the sign-in screen and the main screen's re-login dialog.
  */
 public class ForgetpwdActivity extends BasicActivity implements View.OnClickListener {
 

@@ -198,7 +198,8 @@ public class PdtHandlers {
 			order.submitdate = System.currentTimeMillis() / 1000;
 			order.orderdate = o.getOrderdate();
 			order.shours = o.getShours();
-			order.duration = o.getDuration();
+			// the end hour: the start hour plus the service minutes, rounded up to whole hours
+			order.duration = o.getShours() + (minutes + 59) / 60;
 			order.minutes = minutes;
 			order.price = total;
 			order.totalprice = total;

@@ -1,7 +1,8 @@
 // Stand-in for the app's server: the push socket (port 2000). Frames are a 4-byte big-endian
 // frame length (header included), a 2-byte code and a protobuf body, as
-// ProtoBufUtil.byteMerger_push writes them. The app signs in with 1001 (cs_login) and answers each
-// 1005 heartbeat the server sends; other client codes go to handlers registered with on().
+// ProtoBufUtil.byteMerger_push writes them. The app signs in with 1001 (cs_login, answered with
+// sc_logined; a user's older connection gets the 1003 logout) and answers each 1005 heartbeat the
+// server sends; other client codes go to handlers registered with on().
 package standin;
 
 import java.io.DataInputStream;
@@ -25,6 +26,7 @@ import msg.protobuf.im.Packet;
 public class PushServer {
 
 	public static final int LOGIN = 1001;
+	public static final int LOGOUT = 1003;
 	public static final int HEARTBEAT = 1005;
 	static final int HEARTBEAT_SECONDS = 30;
 
@@ -166,8 +168,13 @@ public class PushServer {
 		if (code == LOGIN) {
 			Packet.cs_login login = Packet.cs_login.parseFrom(body);
 			conn.uid = login.getUid();
-			byUid.put(conn.uid, conn);
+			Conn older = byUid.put(conn.uid, conn);
 			StandInServer.log("push: " + conn.uid + " signed in");
+			conn.send(LOGIN, Packet.sc_logined.newBuilder().setCodestate(200).build().toByteArray());
+			if (older != null && older != conn) {
+				// the account signed in elsewhere: the older connection is logged out
+				older.send(LOGOUT, Packet.cs_sc_logout.getDefaultInstance().toByteArray());
+			}
 			if (handlers.containsKey(LOGIN)) {
 				handlers.get(LOGIN).handle(conn, body);
 			}

@@ -68,15 +68,16 @@ public class ServantHandlers {
 	}
 
 	/**
-	 * 15261: the servants whose name holds the text the user typed (Data.servant_info.name); the
-	 * search gives no place, so no distance.
+	 * 15261: the servants whose name holds the text the user typed (Data.servant_info.name), each
+	 * with its distance from the user's position (lon the latitude, lot the longitude).
 	 */
 	static Reply search(Request rq) throws Exception {
-		String text = rq.parse(Data.servant_info.parser()).getName().trim();
+		Data.servant_info q = rq.parse(Data.servant_info.parser());
+		String text = q.getName().trim();
 		Op.sc_servant.Builder reply = Op.sc_servant.newBuilder();
 		for (Catalog.Servant s : rq.state.area(Catalog.class).servants) {
 			if (!text.isEmpty() && s.name.contains(text)) {
-				reply.addLists(data(rq).full(s, s.latitude, s.longitude));
+				reply.addLists(data(rq).full(s, q.getLon(), q.getLot()));
 			}
 		}
 		return Reply.of(15261, reply.build());

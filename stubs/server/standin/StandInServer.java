@@ -1,7 +1,8 @@
 // Stand-in for the app's server (which can't be had): HTTPS on port 9001 for /reg, /servant,
 // /order, /msg, /pdt and /pay (protobuf requests by code, see Dispatcher), the JSON files the app
-// fetches (JsonFiles, on the HTTPS port and on plain HTTP port 80 for api.example), and the push
-// socket on port 2000 (PushServer). Host names reach it through stubs/hosts
+// fetches (JsonFiles, on the HTTPS port and on plain HTTP port 80 for api.example), the
+// activities' pages, the update file that version.json offers, and the push socket on port 2000
+// (PushServer). Host names reach it through stubs/hosts
 // (-Djdk.net.hosts.file); the JVM trusts its key through stubs/truststore.p12.
 package standin;
 
@@ -11,6 +12,8 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -224,6 +227,15 @@ public class StandInServer {
 			byte[] out = JsonFiles.file(path, state);
 			if (out == null && !secure && RegHandlers.plainHttp(exchange, body, state)) {
 				return;
+			}
+			if (out == null && path.startsWith("/acts/")) {
+				type = "text/html; charset=utf-8";
+				out = MainHandlers.page(path, state);
+			}
+			if (out == null && path.equals(URI.create(state.versionUrl).getPath())) {
+				// the update file that version.json offers
+				type = "application/vnd.android.package-archive";
+				out = ("update to version " + state.versionCode + " " + state.versionNote).getBytes(StandardCharsets.UTF_8);
 			}
 			if (out == null && secure && isApiPath(path)) {
 				type = "application/octet-stream";

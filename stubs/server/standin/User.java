@@ -8,7 +8,8 @@ public class User {
 	public final String uid;
 	public String phone;
 	public String pwd = "";
-	public String username;
+	/** empty until the user sets one */
+	public String username = "";
 	public String nickname = "";
 	public String email = "";
 	public int gender;
@@ -17,7 +18,6 @@ public class User {
 	User(String uid, String phone) {
 		this.uid = uid;
 		this.phone = phone;
-		this.username = phone;
 	}
 
 	/**

@@ -238,7 +238,7 @@ public class ProBufFactory {
 				Packet.cs_sc_heartbeat scCode = Packet.cs_sc_heartbeat.parseFrom(target);
 				proBuf.setObj(scCode);
 			} else if (code == 1001) {
-				Packet.cs_login scCode = Packet.cs_login.parseFrom(target);
+				Packet.sc_logined scCode = Packet.sc_logined.parseFrom(target);
 				proBuf.setObj(scCode);
 			} else if (code == 1006) {
 				Packet.sc_msg scCode = Packet.sc_msg.parseFrom(target);

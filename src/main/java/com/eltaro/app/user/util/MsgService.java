@@ -317,7 +317,7 @@ public class MsgService extends Service {
 					// 回复心跳
 					Packet.cs_sc_heartbeat.Builder cs_sc_heartbeat = Packet.cs_sc_heartbeat
 							.newBuilder();
-					cs_sc_heartbeat.setUid(Preference.instance(AppApplication.getAppContext()).getString("UID"));
+					cs_sc_heartbeat.setUid(Preference.instance(AppApplication.getAppContext()).getString("UID") + "");
 					cs_sc_heartbeat
 							.setTimestamp((int) (Calendar.getInstance().getTimeInMillis() / 1000));
 					byte[] res = cs_sc_heartbeat.build().toByteArray();

@@ -171,8 +171,6 @@ public class AccountTest {
 	@Test
 	public void editsTheUserName() {
 		User user = TestSupport.signIn("13800000203");
-		user.username = "";
-		Preference.instance(app).putLogin(user.info(), null);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		set.findViewById(R.id.ll_username).performClick();
 		SetEditUsernameActivity a = Robolectric.buildActivity(SetEditUsernameActivity.class,

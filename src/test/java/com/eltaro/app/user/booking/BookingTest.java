@@ -134,14 +134,21 @@ public class BookingTest {
 	}
 
 	@Test
-	public void pickCity() {
-		MyLocActivity a = Robolectric.buildActivity(MyLocActivity.class).setup().get();
+	public void pickCityShowsItInTheHeader() {
+		BasicActivity host = Robolectric.buildActivity(BasicActivity.class).setup().get();
+		ServerProjectFragment fragment = new ServerProjectFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		TextView city = fragment.getView().findViewById(R.id.tv_city);
+		city.performClick();
+		Intent pick = next(host);
+		MyLocActivity a = Robolectric.buildActivity(MyLocActivity.class, pick).setup().get();
 		ListView list = a.findViewById(R.id.list);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals("上海市", Preference.instance(app).getString("SELlOCATION"));
-		assertEquals(301, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+		shadowOf(host).receiveResult(pick, shadowOf(a).getResultCode(), null);
+		assertEquals("上海市", city.getText().toString());
 	}
 
 	@Test
@@ -206,6 +213,8 @@ public class BookingTest {
 		assertEquals(SurePayActivity.class.getName(), pay[0].getComponent().getClassName());
 		Data.orders_info order = (Data.orders_info) pay[0].getSerializableExtra("order");
 		assertEquals(166, order.getTotalprice(), 0.01);
+		// 60 + 45 minutes end in the second hour after the start
+		assertEquals(order.getShours() + 2, order.getDuration());
 		Orders.Order kept = StandInServer.state().area(Orders.class).get(order.getId());
 		assertEquals(user.uid, kept.uid);
 		assertEquals("北京市朝阳区望京街9号", kept.address);

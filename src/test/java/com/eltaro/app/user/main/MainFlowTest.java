@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 
 import standin.MainHandlers;
@@ -194,9 +197,20 @@ public class MainFlowTest {
 	}
 
 	@Test
-	public void newerVersionOffersDownload() {
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() {
 		StandInServer.state().versionCode = 2;
 		StandInServer.state().versionNote = "2.0";
+		// the app ends itself once the installer is started: that exit is stopped here
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
 		try {
 			main();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -204,8 +218,12 @@ public class MainFlowTest {
 			inDialog("更新").performClick();
 			assertNull(inDialog("有新版本：2.0"));
 			assertNotNull(inDialog("正在下载新版本"));
-			waitFor(() -> inDialog("正在下载新版本") == null);
+			assertThrows(SecurityException.class, () -> waitFor(() -> false));
+			Intent install = shadowOf(app).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(new File(install.getData().getPath()).length() > 0);
 		} finally {
+			System.setSecurityManager(null);
 			StandInServer.state().versionCode = 1;
 		}
 	}

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import msg.protobuf.im.Packet;
+
 import standin.MsgHandlers;
 import standin.Orders;
 import standin.StandInServer;
@@ -102,12 +104,17 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void logoutPushSetsTheTimeoutFlag() throws Exception {
+	public void aSignInElsewhereSetsTheTimeoutFlagAndAHeartbeatAfterSignOutIsAnswered() throws Exception {
 		startPush();
 		assertFalse(Preference.instance(app).getBoolean("ISTIMEOUT"));
-		StandInServer.push(user.uid, 1003, new byte[0]);
+		Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
 		waitFor(() -> Preference.instance(app).getBoolean("ISTIMEOUT"));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "MAIN".equals(i.getAction()) && i.getIntExtra("CODE", 0) == 22021));
+
+		Preference.instance(app).removeUserInfo();
+		StandInServer.push(user.uid, 1005, Packet.cs_sc_heartbeat.newBuilder().setUid(user.uid).build().toByteArray());
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 }

@@ -77,6 +77,9 @@ public class ProBufFactoryTest {
 		Packet.cs_sc_heartbeat beat = Packet.cs_sc_heartbeat.newBuilder().setUid("u1").setTimestamp(5).build();
 		proBuf = factory.executeByteForSocket(ProtoBufUtil.byteMerger_push(1005, beat.toByteArray()));
 		assertEquals("u1", ((Packet.cs_sc_heartbeat) proBuf.getObj()).getUid());
+		proBuf = factory.executeByteForSocket(ProtoBufUtil.byteMerger_push(1001,
+				Packet.sc_logined.newBuilder().setCodestate(200).build().toByteArray()));
+		assertEquals(200, ((Packet.sc_logined) proBuf.getObj()).getCodestate());
 
 		ProBuf shortFrame = factory.executeByteForSocket(new byte[] { 0, 0, 0, 6, 3 });
 		assertEquals(-20001, shortFrame.code);

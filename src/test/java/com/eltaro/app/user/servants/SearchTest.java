@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.activity.fragment.AppiontmentActivity;
 import com.eltaro.app.user.activity.fragment.SearchActivity;
+import com.eltaro.app.user.application.AppApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,10 @@ public class SearchTest {
 			shown.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
 		}
 		assertEquals(expected, shown);
+		BDLocation here = AppApplication.getInstance().location(null);
+		Catalog.Servant first = StandInServer.state().area(Catalog.class).servant("S1001");
+		assertEquals("距离：" + (int) Catalog.distance(here.getLatitude(), here.getLongitude(), first.latitude,
+				first.longitude) + "米", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_space)).getText().toString());
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_login).performClick();
 		Intent page = shadowOf(search).getNextStartedActivity();
 		assertEquals(AppiontmentActivity.class.getName(), page.getComponent().getClassName());

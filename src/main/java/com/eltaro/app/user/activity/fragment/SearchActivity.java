@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.eltaro.app.user.R;
+import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.probuf.ProBuf;
 import com.eltaro.app.user.util.CheckUtil;
@@ -30,7 +32,7 @@ import msg.protobuf.data.Data;
 import msg.protobuf.data.Op;
 
 /**
- * 搜索技师：按输入的姓名查找（15261），点开结果进入技师页
+ * 搜索技师：按输入的姓名和用户的位置查找（15261），点开结果进入技师页
  */
 public class SearchActivity extends BasicActivity implements View.OnClickListener {
 	private EditText etSearch;
@@ -63,6 +65,13 @@ public class SearchActivity extends BasicActivity implements View.OnClickListene
 		loading.show("搜索技师");
 		Data.servant_info.Builder op = Data.servant_info.newBuilder();
 		op.setName(name);
+		// The user's position, as the orders send it (lon the latitude, lot the longitude), so
+		// each result carries its distance.
+		BDLocation location = ((AppApplication) getApplication()).location(null);
+		if (location != null) {
+			op.setLon(location.getLatitude());
+			op.setLot(location.getLongitude());
+		}
 		byte[] result = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
 				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SEARCHSERVANT, result), new HttpUtil.CallBack() {

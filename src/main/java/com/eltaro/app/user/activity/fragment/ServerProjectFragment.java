@@ -319,10 +319,12 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         // Clearing posCount and notifying the adapter makes the next bind rebuild data and the
-        // total as empty.
+        // total as empty. A city chosen in MyLocActivity (301) is shown in the header.
         if (requestCode == 200 && resultCode == 300) {
             posCount.clear();
             serverProjectAdapter.notifyDataSetChanged();
+        } else if (requestCode == 200 && resultCode == 301) {
+            setLocation();
         }
     }
 

@@ -95,6 +95,8 @@ public class DownloaddingDialog extends Dialog {
 		// 执行的数据类型
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
+		// The dialog may be built on the application context, which has no task of its own.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		System.exit(0);
 	}

@@ -111,6 +111,7 @@ public class AccountTest {
 		assertEquals("secret1", state.userByPhone(phone).pwd);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(signin.isFinishing());
 		Preference.instance(app).removeUserInfo();
 
 		((AppApplication) app).loadRcode();

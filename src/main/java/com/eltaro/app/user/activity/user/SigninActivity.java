@@ -55,6 +55,8 @@ public class SigninActivity extends BasicActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_log_on);
+		// A sign-up opened from here ends with clearActivityList, which closes this screen too.
+		addActivityToList(this);
 		loading = new DialogLoading(context);
 		login.setOnClickListener(this);
 		login_back.setOnClickListener(this);

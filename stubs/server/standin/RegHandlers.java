@@ -142,6 +142,16 @@ public class RegHandlers {
 	}
 
 	/**
+	 * The reply of a sign-in or sign-up: the user with a new token.
+	 */
+	static Reply signedIn(int code, Request rq, User user) {
+		return Reply.of(code, Op.sc_loginrst.newBuilder()
+				.setUinfo(user.info())
+				.setToken(rq.state.newToken(user))
+				.build());
+	}
+
+	/**
 	 * 102: "sends" a new code to the phone (printed to the log) and answers return code 1.
 	 */
 	static Reply smsCode(Request rq) throws Exception {
@@ -166,10 +176,7 @@ public class RegHandlers {
 		if (user == null) {
 			user = rq.state.addUser(phone);
 		}
-		return Reply.of(36644, Op.sc_loginrst.newBuilder()
-				.setUinfo(user.info())
-				.setToken(rq.state.newToken(user))
-				.build());
+		return signedIn(36644, rq, user);
 	}
 
 	/**
@@ -185,10 +192,7 @@ public class RegHandlers {
 		if (user.pwd.isEmpty() || !user.pwd.equals(info.getPwd())) {
 			return Reply.returncode(PWD_WRONG);
 		}
-		return Reply.of(106, Op.sc_loginrst.newBuilder()
-				.setUinfo(user.info())
-				.setToken(rq.state.newToken(user))
-				.build());
+		return signedIn(106, rq, user);
 	}
 
 	/**
@@ -208,10 +212,7 @@ public class RegHandlers {
 			user = rq.state.addUser(info.getPhone());
 		}
 		user.pwd = info.getPwd();
-		return Reply.of(101, Op.sc_loginrst.newBuilder()
-				.setUinfo(user.info())
-				.setToken(rq.state.newToken(user))
-				.build());
+		return signedIn(101, rq, user);
 	}
 
 	/**

@@ -114,6 +114,9 @@ public class BookingTest {
 		v.findViewById(R.id.tv_order).performClick();
 		assertEquals("您还没有选择服务", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).populateItems();
+		// an activity's tag reads along its line, beside the row's toggle, across the row
+		View tag = list.getChildAt(2).findViewById(R.id.lv_list).findViewById(R.id.tv_content);
+		assertTrue(tag.getWidth() + " of " + list.getWidth(), tag.getWidth() > list.getWidth() / 2);
 		list.getChildAt(1).findViewById(R.id.cb_choose).performClick();
 		shadowOf(list).populateItems();
 		list.getChildAt(2).findViewById(R.id.cb_choose).performClick();

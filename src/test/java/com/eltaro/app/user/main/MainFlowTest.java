@@ -73,6 +73,12 @@ public class MainFlowTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	private static int windowY(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1];
+	}
+
 	private static TextView byText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return (TextView) v;
@@ -146,8 +152,11 @@ public class MainFlowTest {
 			MainActivity main = main();
 			assertEquals(signedIn == 1 ? "请登录" : "未设置", ((TextView) main.findViewById(R.id.UserName)).getText().toString());
 			View drawer = main.findViewById(R.id.main_left_drawer_layout);
+			View header = (View) main.findViewById(R.id.UserName).getParent();
 			for (String[] item : items) {
 				ShadowToast.reset();
+				// shown below the avatar's block, not drawn over by it
+				assertTrue(item[0], windowY(byText(drawer, item[0])) >= windowY(header) + header.getHeight());
 				byText(drawer, item[0]).performClick();
 				String started = next(main);
 				String shown = started != null ? started.substring(started.lastIndexOf('.') + 1) : ShadowToast.getTextOfLatestToast();

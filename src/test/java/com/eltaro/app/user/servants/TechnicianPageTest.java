@@ -2,6 +2,7 @@ package com.eltaro.app.user.servants;
 
 import static com.eltaro.app.user.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,7 +114,13 @@ public class TechnicianPageTest {
 		}
 		String hours = "根据您选择的服务时间，当天可服务时长" + free + "小时";
 		waitFor(() -> shows(projects, hours));
-		assertEquals(s.items.size(), ((ListView) projects.findViewById(R.id.listview)).getAdapter().getCount());
+		ListView items = (ListView) projects.findViewById(R.id.listview);
+		assertEquals(s.items.size(), items.getAdapter().getCount());
+		// the last activity tag of a project, beside its "N个活动" toggle, reads across the row, not in its middle column
+		waitFor(() -> items.getChildCount() > 0);
+		ViewGroup acts = (ViewGroup) items.getChildAt(0).findViewById(R.id.lv_list);
+		TextView tag = (TextView) acts.getChildAt(acts.getChildCount() - 1).findViewById(R.id.tv_content);
+		assertTrue(tag.getWidth() + " of " + items.getWidth(), tag.getWidth() > items.getWidth() / 2);
 
 		View profile = page(a, IntroduceFragment.class).getView();
 		assertEquals(s.name + (s.gender == 1 ? "(先生)" : "(女士)"), text(profile, R.id.tv_name));

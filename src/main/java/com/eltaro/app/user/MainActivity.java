@@ -185,7 +185,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		.add(R.id.activity_main_container_layout, orderFragment)
 		.add(R.id.activity_main_container_layout, activeFragment)
 
-		.hide(technicianFragment).hide(orderFragment).hide(activeFragment)
+		.hide(projectFragment).hide(technicianFragment).hide(activeFragment)
 		.show(orderFragment).commit();	
 		// Reset so the order tab is forced only once.
 		success = 0;

@@ -257,9 +257,14 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
     private void actaction(String code) {
         Op.get_action.Builder op = Op.get_action.newBuilder();
         op.setUid(Preference.instance(context).getString("UID"));
-        // The code must be digits that fit in a long, or parseLong throws NumberFormatException
-        // before any request is sent.
-        op.setId(Long.parseLong(code));
+        // The code must be digits that fit in a long; any other text gets the prompt and no
+        // request is sent.
+        try {
+            op.setId(Long.parseLong(code));
+        } catch (NumberFormatException e) {
+            showTip("请输入优惠券序列号");
+            return;
+        }
         loading.show("激活中");
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(56987, result), new HttpUtil.CallBack() {

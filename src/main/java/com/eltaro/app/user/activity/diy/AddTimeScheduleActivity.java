@@ -220,9 +220,9 @@ public class AddTimeScheduleActivity extends BasicActivity implements
 	 * 时间桶下的时间  
 	 */
 		public int haoMuchTimeBucket(List<Op.sc_setime> listTime) {
-			// Returns the hours from endtime to the end of the slot containing hour endtime+1, or
+			// Returns the hours from endtime to the end of the slot containing hour endtime, or
 			// 0 if no slot contains it; the last matching slot wins. Example: endtime 14 and slot
-			// "12-18": 15 lies in 12..17, so the result is 18 - 14 = 4. With endtime 17 the same
+			// "12-18": 14 lies in 12..17, so the result is 18 - 14 = 4. With endtime 18 the same
 			// slot gives 0, because 18 is not below 18.
 			int tb2value = 0;
 			list_haoMuchTimeBucket = timeBuchek(listTime);
@@ -232,7 +232,7 @@ public class AddTimeScheduleActivity extends BasicActivity implements
 				int tb2start = Integer.parseInt(tb2.substring(0,tb2.indexOf("-")));
 				int tb2end = Integer.parseInt(tb2.substring(tb2.indexOf("-") + 1,tb2.length()));
 				for(int sy=tb2start;sy<tb2end;sy++){
-					if(endtime+1==sy){
+					if(endtime==sy){
 						tb2value = tb2end - endtime;	
 					}
 				}

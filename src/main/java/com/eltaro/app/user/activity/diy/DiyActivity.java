@@ -101,8 +101,8 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
     }
 
     /**
-     * With no saved address, the picker opens under request 32 and nothing else is set up.
-     * Otherwise the first search starts only after the adapter exists, because its constructor
+     * With no saved address, the picker opens under request 32 and setup runs again once it
+     * returns an address. Otherwise the first search starts only after the adapter exists, because its constructor
      * creates list.
      */
     public void initActivity() {
@@ -157,7 +157,9 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
         } else {
             showEmptyView(0, null, DiyActivity.this);
             list.clear();
+            adapter.notifyDataSetChanged();
         }
+        searchGen++;
         od.setBdLocation(locaiotn);
         Data.location_info.Builder data = Data.location_info.newBuilder();
         data.setUid(Preference.instance(context).getString("UID"));
@@ -207,6 +209,10 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
      */
     int lastindex = 0;
     /**
+     * Incremented by each search; page replies from an earlier search are dropped.
+     */
+    private int searchGen = 0;
+    /**
      * Static, so it is shared by every DiyActivity instance and outlives any one of them. Each
      * successful search replaces it.
      */
@@ -244,12 +250,16 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
             op.addIdlists(pblist.get(lastindex));
             lastindex++;
         }
+        final int gen = searchGen;
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post",
                 ProtoBufUtil.byteMerger(13095, result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void callback(ProBuf probuf) {
+                        if (gen != searchGen) {
+                            return;
+                        }
                         if (probuf.getObj() instanceof Op.sc_servant) {
                             ptrl.refreshFinish(0);
                             Op.sc_servant data = (Op.sc_servant) probuf.getObj();
@@ -309,6 +319,10 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
                                     Intent data) {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
+                case 32:
+                    od.setAddr((AddrDto) new AddrListDto().getList().get(0));
+                    initActivity();
+                    break;
                 // 修改我的位置
                 case 33:
                     // Reads entry 0 of a fresh AddrListDto, so that list must hold at least one

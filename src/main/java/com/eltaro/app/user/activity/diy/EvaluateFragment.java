@@ -92,11 +92,17 @@ public class EvaluateFragment extends BaseFragment implements PLayout.OnRefreshL
 		op.setPage(Integer.toString(page));
 		op.setPage(page+"");
 		byte[] result=op.build().toByteArray();
+		final int reqPage=page;
+		final Data.servant_info reqServant=servantinfo;
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
 				ProtoBufUtil.byteMerger(9900, result), new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
 						if (probuf.getObj() instanceof Op.sc_comments) {
+							// A reply for a page or servant that is no longer current is dropped.
+							if (reqPage!=page || reqServant!=servantinfo) {
+								return;
+							}
 							// The list is cleared only when the page-1 reply lands. Old rows stay
 							// visible during a refresh, and load-more replies append.
 							if (page==1) {
@@ -251,6 +257,8 @@ public class EvaluateFragment extends BaseFragment implements PLayout.OnRefreshL
 		public void initViewHolder(ViewHolder holder, int position, View convertView, ViewGroup parent) {
 			Op.sc_commentinfo info=(Op.sc_commentinfo) getItem(position);;
 			Data.user_info uinfo=info.getUsinfo();
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_Logo);
+			holder.iv_Logo.setImageDrawable(null);
 			if (uinfo!=null) {
 				String avtarStr=uinfo.getAvatar();
 				if (!CheckUtil.isNull(avtarStr)) {

@@ -145,7 +145,7 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
             // Set after setTitleMonth has already sent the first request. inciseTime reads it only
             // when the reply reaches the handler, which runs on this thread after onCreate
             // returns.
-            NowSystemTime = year + "" + month + date;
+            NowSystemTime = year + "-" + month + "-" + date;
         }
 
     }
@@ -611,9 +611,9 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
     public void setTitleMonth(Calendar c) {
         curCalendar = c;
         currentMonth.setText(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月");
-        // Month and day are appended without zero padding. The value is only compared with
-        // NowSystemTime, which onCreate builds the same way.
-        RequestSelectedTime = c.get(Calendar.YEAR) + "" + (c.get(Calendar.MONTH) + 1) + "" + c.get(Calendar.DATE);
+        // Year, month and day are separated by dashes without zero padding. The value is only
+        // compared with NowSystemTime, which onCreate builds the same way.
+        RequestSelectedTime = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE);
         set_tv_date.setText(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE));
         set_tv_week.setText(CalendarUtil.getWeeksNameTotal(c.getTimeInMillis()));
         // Previous slots are cleared before asking for the newly shown day.
@@ -687,6 +687,7 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
     public void processData(List<Op.sc_setime> listTime) {
         initTimeShow(listTime);
         showTimeToHour();
+        updateBtnOk(!list_time.isEmpty());
 
     }
 
@@ -695,10 +696,14 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
     public void showTimeToHour() {
         String showhourtime = awa1.getItem(timebucket1.getCurrentItem());
         String showhourtimebuk2 = awa2.getItem(timebucket2.getCurrentItem());
+        if (showhourtime == null || showhourtimebuk2 == null) {
+            set_tv_time.setText("");
+            return;
+        }
 
         // The start hour is the text before ":" in "13:00开始" and the length is the number before
-        // the first space in "3  小时", which gives "13:00 - 16:00". Both wheels need at least one
-        // item.
+        // the first space in "3  小时", which gives "13:00 - 16:00". When either wheel is empty
+        // the time text is cleared.
         int serviceStartHour = Integer.parseInt(showhourtime.substring(0, showhourtime.indexOf(":")));
         int serviceEndHour = serviceStartHour + Integer.parseInt(showhourtimebuk2.substring(0,
                 showhourtimebuk2.indexOf(" ")));
@@ -718,6 +723,9 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
                 for (int startTime = xstart; startTime < hour; startTime++) {
                     xstart = startTime;
                 }
+            }
+            if (xstart >= xend) {
+                continue;
             }
             // Slots longer than three hours are offered every second hour from the start, so 13-18
             // gives 13, 15 and 17. Shorter slots offer only their start.
@@ -787,6 +795,9 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
         list_haoMuchTimeBucket = timeBuchek(listTime);// 把时间分开
         // Reads the first wheel, so awa1 must be set before this runs, as initTimeShow does.
         String showtimebucket1 = awa1.getItem(timebucket1.getCurrentItem());
+        if (showtimebucket1 == null) {
+            return 0;
+        }
         int showtime1 = Integer.parseInt(showtimebucket1.substring(0, showtimebucket1.indexOf(":")));
         int tb2value = 0;
         for (int i = 0; i < list_haoMuchTimeBucket.size(); i++) {

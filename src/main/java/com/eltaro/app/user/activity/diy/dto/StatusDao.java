@@ -27,8 +27,8 @@ public class StatusDao implements Serializable{
 	public void getData(){
 		new Thread(){			
 			public void run() {				
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();			
 					HttpPost post = new HttpPost("http://api.example/orderstate.json");
 					HttpResponse respone = httpClient.execute(post);
 					// Any status other than 200 ends with nothing saved and no callback.
@@ -58,6 +58,8 @@ public class StatusDao implements Serializable{
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			};
 			

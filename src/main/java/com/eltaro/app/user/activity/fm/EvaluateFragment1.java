@@ -237,6 +237,7 @@ public class EvaluateFragment1 extends BaseFragment implements View.OnClickListe
 					public void err(ProBuf proBuf) {
 						showTip("获取失败！");
 						loading.dismiss();
+						handler.sendEmptyMessage(1);
 					}
 				});
 	}
@@ -337,6 +338,9 @@ public class EvaluateFragment1 extends BaseFragment implements View.OnClickListe
 				if (!CheckUtil.isNull(avtarStr)) {
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					imageLoader.displayImage(avtarStr, holder.iv_Logo);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_Logo);
+					holder.iv_Logo.setImageResource(R.drawable.avg);
 				}
 			}
 			Data.comment_info cinfo = info.getCminfo();

@@ -90,7 +90,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
         // The cache key is "7298grade", the same key the network callback saves under. A cached
         // list therefore shows at once while the location request is pending, and the loading
         // dialog appears only when nothing is cached.
-        Op.sc_servant ss = (Op.sc_servant) StreamUtil.getObject(String.valueOf(7298) + "grade", Op.sc_servant.class);
+        ss = (Op.sc_servant) StreamUtil.getObject(String.valueOf(7298) + "grade", Op.sc_servant.class);
         if (ss != null) {
             data = ss.getListsList();
             lv.setAdapter(new GradeMarkAdapter());
@@ -175,12 +175,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-                try {
-                    Thread.sleep(1000);
-                    handler.sendEmptyMessage(1);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                handler.sendEmptyMessageDelayed(1, 1000);
             }
         });
 

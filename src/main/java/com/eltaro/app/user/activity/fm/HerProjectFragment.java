@@ -403,6 +403,9 @@ public class HerProjectFragment extends BaseFragment implements
 		wheelDay.addChangingListener(this);
 		wheelHour.addChangingListener(this);
 		listView.setOnItemClickListener(this);
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver=new ProjectReceiver();
 		filter = new IntentFilter();
 		filter.addAction(acn);
@@ -455,7 +458,7 @@ public class HerProjectFragment extends BaseFragment implements
 				wheelHour.setViewAdapter(new WheelDayAdapter(getActivity(),fullHour));
 				wheelHour.setCurrentItem(s);
 			}
-			if (product.size()>0) {
+			if (product.size()>0 && fullHour.size()>0) {
 				// The date string is year, "/", the day label and the hour, so hour 14 on day 5 of
 				// month 3 ends in "/3月5日14". It is rebroadcast only when a product is chosen, so
 				// the receiver sees the new time.

@@ -261,6 +261,9 @@ public class MsgSystemFragment extends BaseFragment implements View.OnClickListe
 
 	public void registerMainUpdate() {
 		IntentFilter filter = new IntentFilter("MAIN");
+		if (msgBroadcastReceiver != null) {
+			getContext().unregisterReceiver(msgBroadcastReceiver);
+		}
 		msgBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -277,8 +280,8 @@ public class MsgSystemFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 		};
-		// Registered on each onCreateView and released only in onDestroy, so the two calls must
-		// stay paired.
+		// Registered on each onCreateView, replacing any earlier receiver, and the last one is
+		// released in onDestroy, so the calls must stay paired.
 		getContext().registerReceiver(msgBroadcastReceiver, filter);
 	}
 

@@ -98,7 +98,7 @@ public class NearbyTechnicianFragment extends BaseFragment implements BaiduMapAp
 		loading=new DialogLoading(getActivity());
 		// The key concatenates to "7298near", the same key initData saves under. Without a cached
 		// copy, the loading dialog stays up until the first response.
-		Op.sc_servant ss= StreamUtil.getObject(String.valueOf(7298 + "near"), Op.sc_servant.class);
+		ss= StreamUtil.getObject(String.valueOf(7298 + "near"), Op.sc_servant.class);
 		if(ss!=null){
 			data = ss.getListsList();
 			lv.setAdapter(new NearbyAdapter());
@@ -198,14 +198,8 @@ public class NearbyTechnicianFragment extends BaseFragment implements BaiduMapAp
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-up loads nothing: it waits one second and then ends the refresh.
-				try {
-					// 睡眠1秒
-					Thread.sleep(1000);
-					// 发送通知结束刷新
-					handler.sendEmptyMessage(1);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// 发送通知结束刷新
+				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 
 		});

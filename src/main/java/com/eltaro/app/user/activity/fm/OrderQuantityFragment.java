@@ -98,7 +98,7 @@ public class OrderQuantityFragment extends BaseFragment implements
 		loading = new DialogLoading(getActivity());
 		// The key works out to "7298number" and must match the key saveObject uses in initData's
 		// callback, or the cache is never found.
-		Op.sc_servant ss = StreamUtil.getObject(String
+		ss = StreamUtil.getObject(String
 				.valueOf(7298 + "number"),
 				Op.sc_servant.class);
 
@@ -112,8 +112,8 @@ public class OrderQuantityFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Set only by a network response. While the list comes from the cache this is still null, and
-	 * item clicks pass null.
+	 * Set from the cache in initIndex and replaced by each network response, so item clicks pass
+	 * the list the rows were built from.
 	 */
 	Op.sc_servant ss;
 
@@ -190,12 +190,7 @@ public class OrderQuantityFragment extends BaseFragment implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				try {
-					Thread.sleep(1000);
-					handler.sendEmptyMessage(1);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 		});
 	}

@@ -394,6 +394,7 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 				// 待读聊天记录
 				if (msgDao.querychatmsgCount(getActivity(), order.getOdif()
 						.getId()) > 0) {
+					holder.tv_right_message_count.setVisibility(View.VISIBLE);
 					holder.tv_right_message_count.setText(msgDao
 							.querychatmsgCount(getActivity(),
 									order.getOdif().getId())
@@ -407,7 +408,6 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 				holder.tv_money.setText(""
 						+ OrderUtil.getPriceStr((float) order.getOdif().getTotalprice(),
 								"￥0.00"));
-				holder.tv_right_message_count.setText("");
 				holder.tv_name.setText("" + order.getStif().getName());
 				// A new listener is created on every bind, so it captures this row's order and
 				// current label rather than those of a recycled row.

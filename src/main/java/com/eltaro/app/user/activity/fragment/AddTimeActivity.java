@@ -244,8 +244,8 @@ public class AddTimeActivity extends BasicActivity implements View.OnClickListen
                                 // The adapter is attached only after list is filled, so the list
                                 // view shows nothing until this reply arrives.
                                 lv.setAdapter(adapter);
+                                getTime(sc);
                             }
-                            getTime(sc);
                         }
                     }
                 });

@@ -1,7 +1,8 @@
 // Stand-in for handmark pull-to-refresh's PullToRefreshBase: a vertical layout around a
 // refreshable view. Dragging down while that view is at its start (or up at its end, in Mode.BOTH)
 // shows the loading row; letting go far enough starts a refresh and calls the OnRefreshListener2
-// (onPullDownToRefresh / onPullUpToRefresh) on the main thread, until onRefreshComplete().
+// (onPullDownToRefresh / onPullUpToRefresh), or an OnRefreshListener's onRefresh for either end,
+// on the main thread, until onRefreshComplete().
 // Test hook: pullToRefresh(boolean) acts as a finished pull.
 package com.handmark.pulltorefresh.library;
 
@@ -71,6 +72,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		this.listener2 = listener;
+	}
+
+	public final void setOnRefreshListener(final OnRefreshListener<T> listener) {
+		this.listener2 = new OnRefreshListener2<T>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<T> refreshView) {
+				listener.onRefresh(refreshView);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<T> refreshView) {
+				listener.onRefresh(refreshView);
+			}
+		};
 	}
 
 	public final ILoadingLayout getLoadingLayoutProxy(final boolean includeStart, final boolean includeEnd) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -74,6 +75,7 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 	                      @Override
 						public void err(ProBuf proBuf) {
                            showTip("获取联系人失败！");
+                           lv.onRefreshComplete();
 	                    }
 
 	                       @Override
@@ -81,6 +83,7 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 	                    	   Op.sc_contactman sc = (Op.sc_contactman) proBuf.getObj();
 	                    	   list = sc.getListsList();
 	                    	   lv.setAdapter(new AddressAdapter());
+	                    	   lv.onRefreshComplete();
 	                    }
 	               });
 	}
@@ -88,6 +91,12 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 	private void setupView() {
 		lv = (PullToRefreshListView) findViewById(R.id.lv_contain);
 		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getData();
+			}
+		});
 		lv.setOnItemClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.top_view_text);
 		tvTitle.setText("常用地址");

@@ -38,6 +38,7 @@ import com.eltaro.app.user.widget.dialog.DialogLoading;
 import com.eltaro.app.user.widget.dialog.DialogTools;
 import com.eltaro.app.user.widget.listview.MyListView;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 import msg.protobuf.data.Data;
@@ -211,7 +212,7 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 					lo.setEAngle(0.0);
 				}
 				da.setPhone(phone);
-				da.setPwd("123456");
+				da.setPwd(Long.toHexString(new SecureRandom().nextLong()));
 				da.setGender(sex);
 				da.setLocation(lo);
 				op.setPbdata(da);
@@ -245,7 +246,9 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 											"TOKEN"), Preference.instance(
 											BookOrderActivity.this.context).getString(
 											"UID"));
-									overBooking();
+									if (!CheckUtil.isNull(date) && !product.isEmpty()) {
+										overBooking();
+									}
 								} else {
 									err(probuf);
 								}

@@ -74,6 +74,14 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        terminateCount = true;
+        mHandler.removeCallbacks(oneSecondThread);
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {

@@ -295,7 +295,7 @@ public class ContactTechnicainActivity extends BasicActivity implements View.OnC
 
                             @Override
                             public void err(ProBuf proBuf) {
-
+                                showTip("网络连接失败");
                             }
                         });
     }

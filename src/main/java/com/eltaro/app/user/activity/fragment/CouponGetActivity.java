@@ -181,7 +181,14 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
     private void actaction(String couponno) {
         Op.get_action.Builder op = Op.get_action.newBuilder();
         op.setUid(Preference.instance(context).getString("UID"));
-        op.setId(Long.parseLong(couponno));
+        long id;
+        try {
+            id = Long.parseLong(couponno);
+        } catch (NumberFormatException e) {
+            showTip("请输入优惠券序列号");
+            return;
+        }
+        op.setId(id);
         loading.show("激活中");
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(56987, result), new HttpUtil.CallBack() {

@@ -74,6 +74,7 @@ public class MyLocActivity extends BasicActivity implements AdapterView.OnItemCl
             // time.
             adapter=new TechnicianAdapter(context);
             adapter.updateView();
+            listView.setAdapter(adapter);
             this.isFirstLocation= true;
         }
 

@@ -85,6 +85,10 @@ public class SearchActivity extends BasicActivity implements View.OnClickListene
 							if (data.size() == 0) {
 								showTip("没有找到相关技师");
 							}
+						} else {
+							data = new ArrayList<Op.sc_servant_info>();
+							lv.setAdapter(new SearchAdapter());
+							ToastTool.showToast(proBuf.status, context);
 						}
 					}
 

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -123,9 +124,11 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
         app1 = (AppApplication) getActivity().getApplication();
         app1.location(ServerProjectFragment.this);
 
-        // Registered once per view creation and unregistered in onDestroy; the two calls must stay
-        // paired.
-        registerMainReceiver();
+        // Registered on the first view creation only and unregistered in onDestroy; the two calls
+        // must stay paired.
+        if (mainBroadcastReceiver == null) {
+            registerMainReceiver();
+        }
         return view;
     }
 
@@ -203,9 +206,10 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Called for the cached index and again after the request succeeds, so each call replaces the
-     * adapter. posCount is kept across both calls.
+     * adapter. posCount is cleared on each call, because its positions refer to the old list.
      */
     private void initRecom(Op.sc_indexs indexs) {
+        posCount.clear();
         serverProjectAdapter = new ServerProjectAdapter(context, indexs.getNewpdlistList());
         lv_project.setAdapter(serverProjectAdapter);
     }
@@ -269,9 +273,9 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
 
             // position - 1 because the pull-to-refresh list counts its header as row 0, so
             // position 1 is the first entry.
-            intent.putExtra("price", ((int) datas.getPrdsList().get(position - 1).getPrice()) + "");
-            intent.putExtra("minute", datas.getPrdsList().get(position - 1).getPricingbase() + "");
-            intent.putExtra("text", datas.getPrdsList().get(position - 1).getDesctxt());
+            intent.putExtra("price", ((int) datas.getNewpdlistList().get(position - 1).getAct().getPrice()) + "");
+            intent.putExtra("minute", datas.getNewpdlistList().get(position - 1).getAct().getPricingbase() + "");
+            intent.putExtra("text", datas.getNewpdlistList().get(position - 1).getAct().getDesctxt());
             startActivity(intent);
         }
 
@@ -357,7 +361,7 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
         pw.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         initPopData(defaultView);
         // A background is set so that outside touches and the back key can dismiss the popup.
-        pw.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pw.setTouchable(true);
         pw.setFocusable(true);
         pw.setOutsideTouchable(true);

@@ -180,8 +180,8 @@ public class ServerTechnicianFragment extends BaseFragment implements View.OnCli
 	
 	@Override
 	public void callBack(BDLocation location) {
-		// A null location is ignored and the previous text stays.
-		if(!CheckUtil.isNull(location)){
+		// A null location, or one without a street, is ignored and the previous text stays.
+		if(!CheckUtil.isNull(location) && !CheckUtil.isNull(location.getStreet())){
 			tvAddress.setText(""+location.getStreet());
 		}
 	}

@@ -181,7 +181,7 @@ public class SureCouponActivity extends BasicActivity implements View.OnClickLis
 			holder.cbCopon.setOnClickListener(new MyListener(position));
 			// The checked state is reset on every bind because recycled rows keep the previous
 			// row's state.
-			if (posCount.contains(position)) {
+			if (posCount != null && posCount.contains(position)) {
 				holder.cbCopon.setChecked(true);
 			} else
 				holder.cbCopon.setChecked(false);

@@ -479,6 +479,10 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 			int hours = i + 1;
 			listDay.add(String.valueOf(hours) + ": 00");
 		}
+		if (listDay.isEmpty()) {
+			listDay.addAll(listHour);
+			listMonth.remove(0);
+		}
 		wheelMonth.setVisibleItems(3);
 		wheelDay.setVisibleItems(3);
 		wheelDay.setViewAdapter(new WheelAdapter(SureOrderActivity.this.context, listDay));

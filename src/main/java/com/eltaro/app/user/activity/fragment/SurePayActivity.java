@@ -356,6 +356,9 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 	public void getWallets(){
 		Op.cs_action_qy.Builder op=Op.cs_action_qy.newBuilder();
 		op.setId(Preference.instance(context).getString("UID"));
+		if(order==null){
+			return;
+		}
 		op.setOrderid(order.getId());
 		byte[] param=op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(28567, param),
@@ -403,7 +406,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==200){
-			if(resultCode==300){
+			if(resultCode==300&&templist!=null){
 				// posCount holds positions in templist, not coupon ids; the ids are looked up
 				// again when paying, so templist must still be the list the coupon screen picked
 				// from.

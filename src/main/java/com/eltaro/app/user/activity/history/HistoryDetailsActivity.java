@@ -94,7 +94,7 @@ public class HistoryDetailsActivity extends BasicActivity {
 				avtar.setImageResource(R.drawable.avg);
 			}
 		}
-		ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+		ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0f : info.getStif().getScore() / info.getStif().getCmvol());
 		tv_name.setText(info.getStif().getName());
 		tv_ordertype.setText("定制");
 		tv_orderid.setText(""+info.getOdif().getId());

@@ -53,7 +53,7 @@ public class MsgDao {
 		if (isgroup) {
 			// The group branch gives one row per order, newest first, for the conversation list.
 			// The other branch gives every chat row of one order, oldest first.
-			sql = "select * from chatmsg group by oid having msgtype=1  order by messagetime desc";
+			sql = "select *, max(messagetime) from chatmsg where msgtype=1 group by oid order by messagetime desc";
 		} else {
 			sql = "select * from chatmsg where msgtype=1 and  oid=" + oId + " order by messagetime asc";
 		}
@@ -75,6 +75,7 @@ public class MsgDao {
 			cm.hasSent = cur.getInt(cur.getColumnIndex("hasent"));
 			list.add(cm);
 		}
+		cur.close();
 		return list;
 	}
 
@@ -93,8 +94,11 @@ public class MsgDao {
 		String sql = "select  count(*) count from chatmsg where oid=" + oid + " and hasent=1";
 		Cursor cur = DbOpenHelper.query(mActivity, sql);
 		if (cur.moveToNext()) {
-			return cur.getInt(cur.getColumnIndex("count"));
+			int count = cur.getInt(cur.getColumnIndex("count"));
+			cur.close();
+			return count;
 		}
+		cur.close();
 		// Returns 0 when the cursor has no row.
 		return 0;
 
@@ -104,8 +108,11 @@ public class MsgDao {
 		String sql = "select  count(*) count from chatmsg where msgtype=1 and hasent=1";
 		Cursor cur = DbOpenHelper.query(mActivity, sql);
 		if (cur.moveToNext()) {
-			return cur.getInt(cur.getColumnIndex("count"));
+			int count = cur.getInt(cur.getColumnIndex("count"));
+			cur.close();
+			return count;
 		}
+		cur.close();
 		return 0;
 
 	}
@@ -163,6 +170,7 @@ public class MsgDao {
 			cm.hasSent = cur.getInt(cur.getColumnIndex("hasent"));
 			list.add(cm);
 		}
+		cur.close();
 		return list;
 	}
 
@@ -201,6 +209,7 @@ public class MsgDao {
 			cm.messageTime = cur.getLong(cur.getColumnIndex("messagetime"));
 			list.add(cm);
 		}
+		cur.close();
 		StringBuffer sb=new StringBuffer();
 		if(list.size()<=0){
 			// Fallback text when there are no barrage rows.

@@ -22,6 +22,8 @@ public class SavePayOrderIdDB {
      */
     public boolean isHashOrderId(Context context, Long orderid) {
         Cursor cursor = DbOpenHelper.query(context,"select * from pay_orderid where orderid=?", new String[]{orderid.toString()});
-        return cursor.getCount() > 0 ? true : false;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0 ? true : false;
     }
 }

@@ -55,13 +55,13 @@ public class ScNotifymsgDB {
 	        sb.append(nf.getId() + "").append(",");
 	        sb.append(nf.getOrderid() + "").append(",");
 	        sb.append(nf.getMsgtype()).append(",");
-	        sb.append("'").append(escapeSql(nf.getSenduid())).append("'").append(",");
-	        sb.append("'").append(escapeSql(nf.getMsgcontext())).append("'").append(",");
+	        sb.append(sqlString(nf.getSenduid())).append(",");
+	        sb.append(sqlString(nf.getMsgcontext())).append(",");
 	        sb.append(nf.getAddprice()).append(",");
 	        sb.append(nf.getTimesstamp()).append(",");
 	        sb.append(nf.getOrderoptype()).append(",");
 	        sb.append(nf.getOrdertimes()).append(",");
-	        sb.append("'").append(escapeSql(nf.getRbid())).append("'").append(",");
+	        sb.append(sqlString(nf.getRbid())).append(",");
 	        sb.append(nf.getRandid()).append(",");
 	        sb.append(nf.getState());
 	        DbOpenHelper.update(context, String.format(sql, sb.toString()));
@@ -72,6 +72,10 @@ public class ScNotifymsgDB {
 	 */
 	private static String escapeSql(String value){
 		return value == null ? null : value.replace("'", "''");
+	}
+	
+	private static String sqlString(String value){
+		return value == null ? "NULL" : "'" + escapeSql(value) + "'";
 	}
 	
 	public List<ScNotifymsg> query(Context context, String sql){

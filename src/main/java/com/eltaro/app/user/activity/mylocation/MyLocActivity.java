@@ -3,6 +3,7 @@ package com.eltaro.app.user.activity.mylocation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,11 @@ public class MyLocActivity extends BasicActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Any row can be saved by name, including the current-location row at position 0.
+		// Any row can be saved by name, including the current-location row at position 0 once a
+		// fix with a city has arrived.
+		if (position == 0 && (bdLocation == null || TextUtils.isEmpty(bdLocation.getCity()))) {
+			return;
+		}
 		OfferDto offer = (OfferDto) ((Adapter) parent.getAdapter()).getItem(position);
 
 		OfferDto.saveSelLocation(context, offer.getName());

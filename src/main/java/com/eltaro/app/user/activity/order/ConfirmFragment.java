@@ -180,6 +180,9 @@ public class ConfirmFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onRefresh(PLayout pullToRefreshLayout) {
 		// Reset before loading so the reply replaces the list instead of appending to it.
+		if (isLoading) {
+			return;
+		}
 		page = 1;
 		loadData();
 	}
@@ -366,14 +369,15 @@ public class ConfirmFragment extends BaseFragment implements View.OnClickListene
 
 			// 查询是否有消息了...
 			int messageCount = sqlMessage.queryCountByOrderId(context, info.getOdif().getId());
-			// 1 to 10 shows the number and above 10 shows "10+". A count of 0 leaves the badge
-			// untouched.
+			// 1 to 10 shows the number and above 10 shows "10+". A count of 0 hides the badge.
 			if (messageCount > 0 && messageCount <= 10) {
 				holder.tv_right_message_count.setText(messageCount + "");
 				convertView.findViewById(R.id.tv_right_message_count).setVisibility(View.VISIBLE);
 			} else if (messageCount > 10) {
 				holder.tv_right_message_count.setText("10+");
 				convertView.findViewById(R.id.tv_right_message_count).setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_right_message_count.setVisibility(View.GONE);
 			}
 
 			// 显示服务端图

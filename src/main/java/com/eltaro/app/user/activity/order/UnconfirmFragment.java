@@ -667,8 +667,9 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 	@Override
 	public void onRefresh(PLayout pullToRefreshLayout) {
 		// Resetting page to 1 makes the next successful response clear the list before adding
-		// rows. If a load is already running, loadData ignores this call but page stays reset.
-		page = 1;
+		// rows. If a load is already running, page is left as it is and loadData ignores this call.
+		if(!isLoading)
+			page = 1;
 		loadData();
 	}
 	

@@ -87,13 +87,14 @@ public class BalExplainActivity extends BasicActivity implements PLayout.OnRefre
 				// of adding to it.
 				if (page ==1) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
-				// The counter goes up before the adapter call, so the adapter gets the next page
-				// number: after page 1 loads it is passed 2.
-				page++;
-				// This success path passes 0, and the error path passes 1.
-				ptrl.refreshFinish(0);
 				if (probuf.getObj() instanceof Op.cs_sc_recharege) {
+					// The counter goes up before the adapter call, so the adapter gets the next page
+					// number: after page 1 loads it is passed 2.
+					page++;
+					// This success path passes 0, and the error path passes 1.
+					ptrl.refreshFinish(0);
 					Op.cs_sc_recharege tempdata = (Op.cs_sc_recharege) probuf.getObj();
 					adapter.updateHistoryOrderView(tempdata, page);
 					// The empty label follows the row count on both the success and error paths.

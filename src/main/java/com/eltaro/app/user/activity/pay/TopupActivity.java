@@ -121,8 +121,14 @@ public class TopupActivity extends BasePayActivity implements View.OnClickListen
 		if (CheckUtil.isNull(moneyStr)) {
 			showTip("请输入充值金额");
 		} else {
-			// parseFloat throws NumberFormatException for text that is not a number, e.g. ".".
-			float money = Float.parseFloat(moneyStr);
+			// Text that is not a number, e.g. ".", gets the same prompt as an empty field.
+			float money;
+			try {
+				money = Float.parseFloat(moneyStr);
+			} catch (NumberFormatException e) {
+				showTip("请输入充值金额");
+				return;
+			}
 			if (radioalipay.isChecked()) {
 				// Toway codes here are 1 for Alipay and 2 for WeChat, the same values success and
 				// error check.

@@ -59,6 +59,13 @@ public class PayPhonePasswordActivity extends BasicActivity implements View.OnCl
 		mHandler = new Handler(mHandlerThread.getLooper());
 	}
 
+	@Override
+	protected void onDestroy() {
+		terminateCount = true;
+		mHandler.getLooper().quit();
+		super.onDestroy();
+	}
+
 	private void setupView() {
 		loading = new DialogLoading(context);
 		top_view_text = (TextView) findViewById(R.id.top_view_text);

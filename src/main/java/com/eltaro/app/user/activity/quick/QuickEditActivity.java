@@ -203,6 +203,9 @@ public class QuickEditActivity extends BasicActivity implements View.OnClickList
      * 初始化地址数据
      */
     public void initAddr() {
+        if (AddrListDto.isNull()) {
+            return;
+        }
         // The first saved address becomes the order address. This runs again whenever address
         // selection returns RESULT_OK.
         qo.setAddr((AddrDto) new AddrListDto().getList().get(0));

@@ -256,8 +256,8 @@ public class RecomNewsvActivity extends BasicActivity implements PLayout.OnRefre
 			holder.tv_name.setText(si.getSrinfo().getName());
 			holder.tv_times.setText("月接单数:"+si.getSrinfo().getVolume()+"单");
 			holder.tv_distance.setText(si.getSrinfo().getFlag()==2?"已认证证书":"未认证证书");
-			// The rating is the score divided by getCmvol.
-			holder.ratingBar1.setRating(si.getSrinfo().getScore()/si.getSrinfo().getCmvol());
+			// The rating is the score divided by getCmvol, or 0 when getCmvol is 0.
+			holder.ratingBar1.setRating(si.getSrinfo().getCmvol() == 0 ? 0 : si.getSrinfo().getScore()/si.getSrinfo().getCmvol());
 			String avatarStr = si.getSrinfo().getAvatar();
 			if (!CheckUtil.isNull(avatarStr)) {
 				ImageLoader.getInstance().displayImage(avatarStr,

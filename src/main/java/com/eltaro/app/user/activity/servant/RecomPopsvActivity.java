@@ -249,7 +249,7 @@ public class RecomPopsvActivity extends BasicActivity implements PLayout.OnRefre
 			holder.tv_name.setText(si.getSrinfo().getName());
 			holder.tv_times.setText("历史接单数:" + si.getSrinfo().getVolume() + "单");
 			holder.tv_distance.setText(si.getSrinfo().getFlag() == 2 ? "已认证证书" : "未认证证书");
-			holder.ratingBar1.setRating(si.getSrinfo().getScore() / si.getSrinfo().getCmvol());
+			holder.ratingBar1.setRating(si.getSrinfo().getCmvol() == 0 ? 0 : si.getSrinfo().getScore() / si.getSrinfo().getCmvol());
 
 			String avatarStr = si.getSrinfo().getAvatar();
 

@@ -118,6 +118,9 @@ public class ChangepwdActivity extends BasicActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

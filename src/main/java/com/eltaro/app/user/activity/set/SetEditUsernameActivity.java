@@ -127,6 +127,7 @@ public class SetEditUsernameActivity extends BasicActivity implements View.OnCli
 						{
 							iv_xx.setVisibility(View.GONE);
 							tv_tips.setText(ToastTool.getToastStr(acode.getReturncode().getReturncode()));
+							tv_tips.setVisibility(View.VISIBLE);
 						}
 					}
 					else

@@ -37,6 +37,7 @@ public class FirstInDao {
             } else {
                 isFirst = false;
             }
+            cursor.close();
         }
         return isFirst;
     }

@@ -272,6 +272,11 @@ public class SignupActivity extends BasicActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		terminateCount = true;
+		uiHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.getLooper().quit();
+		mHandler.getLooper().getThread().interrupt();
 
 	}
 

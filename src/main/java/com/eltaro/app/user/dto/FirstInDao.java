@@ -38,7 +38,9 @@ public class FirstInDao {
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " where " + COLUMN_UID + "=?",
 					new String[] { uid.toString() });
-			if (cursor.getCount() > 0) {
+			int count = cursor.getCount();
+			cursor.close();
+			if (count > 0) {
 				return true;
 			}
 		}

@@ -265,7 +265,7 @@ public class ContantsUtil {
 			String content ="余额";
 			switch (payway) {
 			case BALANCE:
-				content = "银行";
+				content = "余额";
 				break;
 			case ALIPAY:
 				content = "支付宝";

@@ -18,8 +18,11 @@ public class MediaPlayerMusic {
 	 *            音频资源 id
 	 */
 	public static void voicePlay(Context context, int raw) {
-		// A new player replaces the static field on every call. If creation fails, create returns
-		// null and the next line throws.
+		// A new player replaces the static field on every call, after the old one is released. If
+		// creation fails, create returns null and the next line throws.
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, raw);
 		if (player.isPlaying()) {
 			player.reset();

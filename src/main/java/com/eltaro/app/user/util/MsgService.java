@@ -100,18 +100,36 @@ public class MsgService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		mTimer.cancel();
+		if (repleThread != null) {
+			repleThread.interrupt();
+		}
+		Socket current = socket;
+		if (current != null) {
+			try {
+				current.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		System.out.println("MsgServiceonDestroy");
 	}
 
 	private Socket socket = new Socket();
+
+	private volatile boolean destroyed = false;
 
 	/**
 	 * 建立一个socket连接
 	 *
 	 * @throws IOException
 	 */
-	private void startSocket() throws IOException {
+	private synchronized void startSocket() throws IOException {
 		boolean isLogined = false;
+		if (destroyed) {
+			return;
+		}
 		String uid = Preference.instance(context).getString(
 				"UID");
 		// Without a stored UID there is no login to send, so no connection is opened.
@@ -134,6 +152,10 @@ public class MsgService extends Service {
 		L.e("socket 登录");
 		SocketAddress rermoteAddr = new InetSocketAddress(ContantsUtil.TEMPHOST,
 				ContantsUtil.TEMPSOCKETPORT);
+		// A Socket cannot connect again after a failed connect or a close, so each attempt uses a
+		// new one.
+		socket.close();
+		socket = new Socket();
 		// Blocks for up to 60000 ms; a timeout reaches the caller as an IOException.
 		socket.connect(rermoteAddr, 60000);
 
@@ -161,21 +183,22 @@ public class MsgService extends Service {
 		if(repleThread!=null){
 			repleThread.interrupt();
 		}
+		final Socket current = socket;
 		repleThread=new Thread(new Runnable() {
 			public void run() {
 				boolean isConnected = true;
-				if (socket.isConnected() && !socket.isClosed()) {
+				if (current.isConnected() && !current.isClosed()) {
 					isConnected = true;
 				}else{
 					isConnected=false;
 				}
-				if (isConnected && !socket.isInputShutdown()) {
+				if (isConnected && !current.isInputShutdown()) {
 					byte[] buff = new byte[2048];
 					int length;
 					try {
 						ProBufFactory proBufFactory=new ProBufFactory();
 						// Each chunk of up to 2048 bytes is parsed as it arrives. A -1 (peer
-						// closed) ends the loop with no reconnect; only an IOException posts
+						// closed) or an IOException closes the socket and posts
 						// CONNECT_BOOM.
 						while ((length = result.read(buff, 0, 2048)) > -1) {
 							ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
@@ -188,9 +211,15 @@ public class MsgService extends Service {
 								System.out.println("数据异常!"+proBuf.status);
 							}
 						}
-
+						result.close();
+						mHandler.sendEmptyMessage(CONNECT_BOOM);
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							result.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						Message message = new Message();
 						message.what = CONNECT_BOOM;
 						mHandler.sendMessage(message);
@@ -206,13 +235,16 @@ public class MsgService extends Service {
 	 * the local chat row. It is marked 3 after the write and 4 on failure, and broadcast 22025
 	 * tells the UI to refresh.
 	 */
-	private void setData(int requestCode, byte[] data,String tmpid) {
+	private synchronized void setData(int requestCode, byte[] data,String tmpid) {
 		final byte[] result = ProtoBufUtil.byteMerger_push(requestCode, data);
 		try {
 			// Only chat sends reopen a closed or null socket; other codes write to whatever socket
 			// exists.
 			if(requestCode == 1002 && (socket ==null || socket.isClosed())){
 				startSocket();
+			}
+			if (socket == null) {
+				throw new IOException("socket closed");
 			}
 			OutputStream output = socket.getOutputStream();
 			output.write(result);
@@ -239,8 +271,12 @@ public class MsgService extends Service {
 						e1.printStackTrace();
 					}
 			}
-			Toast.makeText(getApplicationContext(), "网络信号弱~,请检查网络设置",
-					Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "网络信号弱~,请检查网络设置",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			Message message = new Message();
 			message.what = CONNECT_BOOM;
 			mHandler.sendMessage(message);
@@ -320,8 +356,12 @@ public class MsgService extends Service {
 					cs_sc_heartbeat.setUid(Preference.instance(AppApplication.getAppContext()).getString("UID") + "");
 					cs_sc_heartbeat
 							.setTimestamp((int) (Calendar.getInstance().getTimeInMillis() / 1000));
-					byte[] res = cs_sc_heartbeat.build().toByteArray();
-					MsgService.this.setData(1005, res,"");
+					final byte[] res = cs_sc_heartbeat.build().toByteArray();
+					new Thread(new Runnable() {
+						public void run() {
+							MsgService.this.setData(1005, res,"");
+						}
+					}).start();
 				}
 					break;
 				case GET_MESSAGE_LIST: {
@@ -355,6 +395,9 @@ public class MsgService extends Service {
 					System.out.println("爆炸了");
 					break;
 				case CONNECT_BOOM:
+					if (destroyed) {
+						break;
+					}
 					System.out.println("重连.......");
 					// Set before ReConnect so the first tick, which runs immediately, calls
 					// startSocket.
@@ -362,17 +405,21 @@ public class MsgService extends Service {
 					ReConnect();
 					break;
 				case SEND_CHAT:
-					MsgEvent event = (MsgEvent)msg.obj;
+					final MsgEvent event = (MsgEvent)msg.obj;
 					// Only a nonzero code with a non-empty payload is written.
 					if(event.requestCode != 0 && event.data != null && event.data.length >0){
-						setData(event.requestCode, event.data,"");
+						new Thread(new Runnable() {
+							public void run() {
+								setData(event.requestCode, event.data,"");
+							}
+						}).start();
 					}
 					break;
 				case SEND:
 					L.e("updatechatmsgsend"+msg.obj.getClass());
 					if(msg.obj != null){
 						if(msg.obj instanceof ChatMsg){
-							ChatMsg cm = (ChatMsg)msg.obj;
+							final ChatMsg cm = (ChatMsg)msg.obj;
 							// 发送cs_msgtomsg，包含sid、uid、msg、orderid
 							Msg.cs_msgtomsg.Builder cs_msgtomsg = Msg.cs_msgtomsg.newBuilder();
 							cs_msgtomsg.setSid(cm.sid);
@@ -381,10 +428,14 @@ public class MsgService extends Service {
 							cs_msgtomsg.setOrderid(cm.orderId);
 							Msg.cs_msgtolist.Builder cs_msgtolist = Msg.cs_msgtolist.newBuilder();
 							cs_msgtolist.addList(cs_msgtomsg);
-							byte[] res = cs_msgtolist.build().toByteArray();
+							final byte[] res = cs_msgtolist.build().toByteArray();
 							L.e("updatechatmsgsend"+cm.tmpid);
 							// tmpid lets setData mark this local row sent (3) or failed (4).
-							setData(1002,res,cm.tmpid);
+							new Thread(new Runnable() {
+								public void run() {
+									setData(1002,res,cm.tmpid);
+								}
+							}).start();
 						}
 
 					}

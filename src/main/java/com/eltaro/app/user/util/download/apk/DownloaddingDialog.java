@@ -69,6 +69,7 @@ public class DownloaddingDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				callBack.cancel();
+				stop();
 				DownloaddingDialog.this.dismiss();
 			}
 		});
@@ -175,9 +176,8 @@ public class DownloaddingDialog extends Dialog {
 			if (mmDownloader != null) {
 				mmDownloader.stop();
 				mIsPause = true;
-				
-				this.cancel(true);
 			}
+			this.cancel(true);
 		}
 
 		@Override

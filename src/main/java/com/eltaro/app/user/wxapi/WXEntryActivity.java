@@ -25,9 +25,9 @@ public class WXEntryActivity extends BasicActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The false flag turns off the SDK's signature check for this handle; the intent from
+		// The true flag turns on the SDK's signature check for this handle; the intent from
 		// WeChat is handled here at launch.
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_activity_favsuc);

@@ -42,6 +42,7 @@ import com.eltaro.app.user.widget.dialog.DialogLoading;
 import com.eltaro.app.user.widget.dialog.DialogTools;
 import com.eltaro.app.user.widget.listview.MyListView;
 
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 				}
 
 				da.setPhone(phone);
-				da.setPwd("123456");
+				da.setPwd(Long.toHexString(new SecureRandom().nextLong()));
 				da.setGender(sex);
 				da.setLocation(lo);
 				op1.setPbdata(da);

@@ -421,9 +421,8 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
             holder.tv_name.setText(si.getSrinfo().getName());
             holder.tv_times.setText("总接单:" + si.getSrinfo().getVolume() + "单");
             holder.tv_distance.setText("距离:" + APKUtil.getDistanceStr(si.getSrinfo().getLot(), si.getSrinfo().getLon()));
-            // The star rating is score divided by cmvol, so cmvol must be non-zero for a
-            // meaningful value.
-            holder.ratingBar1.setRating(si.getSrinfo().getScore() / si.getSrinfo().getCmvol());
+            // The star rating is score divided by cmvol, or 0 when cmvol is 0.
+            holder.ratingBar1.setRating(si.getSrinfo().getCmvol() == 0 ? 0 : si.getSrinfo().getScore() / si.getSrinfo().getCmvol());
             String avatarStr = si.getSrinfo().getAvatar();
             if (!CheckUtil.isNull(avatarStr)) {
                 ImageLoader.getInstance().displayImage(avatarStr, holder.avtar);

@@ -119,9 +119,9 @@ public class OrderDetailsActivity extends BasicActivity implements View.OnClickL
 				avtar.setImageResource(R.drawable.avg);
 			}
 		}
-		// Average score per comment, e.g. a total of 40 over 10 comments shows 4. It depends on
-		// getCmvol being non-zero.
-		ratingBar1.setRating(od.getServantInfo().getSrinfo().getScore()/od.getServantInfo().getSrinfo().getCmvol());
+		// Average score per comment, e.g. a total of 40 over 10 comments shows 4; no comments show
+		// 0.
+		ratingBar1.setRating(od.getServantInfo().getSrinfo().getCmvol() == 0 ? 0 : od.getServantInfo().getSrinfo().getScore() / od.getServantInfo().getSrinfo().getCmvol());
 		tv_pdegree.setText("守时度:" + od.getServantInfo().getSrinfo().getFlag());
 		tv_times.setText("工龄:" + od.getServantInfo().getSrinfo().getWorkage() + "年");
 		tv_years.setText("成交量:" + od.getServantInfo().getSrinfo().getVolume()+"单");

@@ -317,7 +317,7 @@ public class HistoryActivity extends BasicActivity implements PLayout.OnRefreshL
 
             // Star value is the total score divided by the rating count, e.g. 20 over 5 ratings
             // shows 4.
-            viewHolder.ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+            viewHolder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
             viewHolder.tv_name.setText(info.getStif().getName());
 
             

@@ -175,7 +175,7 @@ public class MsgActivity extends BasicActivity implements View.OnClickListener{
 		
 		RatingBar ratingBar1= (RatingBar)findViewById(R.id.ratingBar1);
 		// The rating shown is the total score divided by the rating count.
-		ratingBar1.setRating(serv.getScore() / serv.getCmvol()  );
+		ratingBar1.setRating(serv.getCmvol() == 0 ? 0 : serv.getScore() / serv.getCmvol());
 		
 		TextView 	tv_name = (TextView)findViewById(R.id.tv_name);
     	tv_name.setText(serv.getName());	

@@ -340,7 +340,7 @@ public class ConfirmFragment extends BaseFragment implements View.OnClickListene
 			sqlMessage = new ScNotifymsgDB();
 			final Op.sc_order_info info = (Op.sc_order_info) getItem(position);
 			holder.tv_orderid.setText("订单号:" + info.getOdif().getId());
-			holder.ratingBar1.setRating(info.getStif().getScore() / info.getStif().getCmvol());
+			holder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
 			holder.tv_name.setText(info.getStif().getName());
 			// orderdate is in seconds. The long literal 1000l makes the multiplication produce
 			// milliseconds as a long.

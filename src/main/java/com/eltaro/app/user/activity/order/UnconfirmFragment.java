@@ -379,7 +379,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 			holder.tv_state.setText(ContantsUtil.OrderType.getOrderStateStr(info.getOdif().getState()));
 			holder.tv_cause.setText("原因:" + info.getOdif().getRefused());
 			holder.tv_money.setText(OrderUtil.getPriceStr(info.getOdif().getTotalprice(),"￥0.00"));
-			holder.ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+			holder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
 			holder.tv_name.setText(info.getStif().getName());
 
 			// Listeners are reattached on every bind because rows are recycled. The final info
@@ -423,7 +423,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 			holder.tv_date.setText(DateUtil.parseToString(info.getOdif().getOrderdate()*1000L, "yyyy-MM-dd"));
 			holder.tv_time.setText(DateUtil.getTimeBucket(info.getOdif().getShours(), info.getOdif().getDuration()));
 			holder.tv_money.setText(OrderUtil.getPriceStr(info.getOdif().getTotalprice(),"￥0.00"));
-			holder.ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+			holder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
 			holder.tv_name.setText(info.getStif().getName());
 			holder.tv_state.setText(ContantsUtil.OrderType.getOrderStateStr(info.getOdif().getState()));
 
@@ -470,7 +470,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 			holder.tv_cause.setText("原因:" + info.getOdif().getRefused());
 			holder.tv_money.setText(OrderUtil.getPriceStr(info.getOdif().getTotalprice(),"￥0.00"));
 			holder.tv_addprice.setText(OrderUtil.getPriceStr(info.getOdif().getAddprice(),"￥0.00"));
-			holder.ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+			holder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
 			holder.tv_name.setText(info.getStif().getName());
 			
 			holder.pay.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 			holder.tv_date.setText(DateUtil.parseToString(info.getOdif().getOrderdate()*1000L, "yyyy-MM-dd"));
 			holder.tv_time.setText(DateUtil.getTimeBucket(info.getOdif().getShours(), info.getOdif().getDuration()));
 			holder.tv_money.setText(OrderUtil.getPriceStr(info.getOdif().getTotalprice(),"￥0.00"));
-			holder.ratingBar1.setRating(info.getStif().getScore()/info.getStif().getCmvol());
+			holder.ratingBar1.setRating(info.getStif().getCmvol() == 0 ? 0 : info.getStif().getScore() / info.getStif().getCmvol());
 			holder.tv_name.setText(info.getStif().getName());
 			holder.tv_state.setText(ContantsUtil.OrderType.getOrderStateStr(info.getOdif().getState()));
 

@@ -181,6 +181,11 @@ public class BookingTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView3).performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertTrue(contacts.of(user.uid).isEmpty());
+
+		// A pull from the top reloads the list.
+		contacts.add(user.uid, Data.tb_contactman_info.newBuilder().setName("钱女士").build());
+		((PullToRefreshListView) list.findViewById(R.id.lv_contain)).pullToRefresh(true);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
 	}
 
 	@Test

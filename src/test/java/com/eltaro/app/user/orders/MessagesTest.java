@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaro.app.user.R;
+import com.eltaro.app.user.activity.fm.YourOrder;
 import com.eltaro.app.user.activity.fragment.MineOrderFragment;
 import com.eltaro.app.user.activity.fragment.MsgFragmentActivity;
 import com.eltaro.app.user.activity.msg.dao.MsgDao;
@@ -72,8 +73,17 @@ public class MessagesTest {
 		assertEquals("1", ((TextView) row.findViewById(R.id.count)).getText().toString());
 
 		BasicActivity host = Robolectric.buildActivity(BasicActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineOrderFragment()).commitNow();
+		MineOrderFragment tab = new MineOrderFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.count).getVisibility());
+		// The order's row in the orders tab shows its unread count.
+		waitFor(() -> tab.getChildFragmentManager().getFragments().size() == 2);
+		YourOrder yours = (YourOrder) tab.getChildFragmentManager().getFragments().get(0);
+		waitFor(() -> yours.list.size() == 1);
+		ListView current = yours.getView().findViewById(R.id.content_view);
+		TextView unread = OrdersTest.rows(current).getView(0, null, current).findViewById(R.id.tv_right_message_count);
+		assertEquals("1", unread.getText().toString());
+		assertEquals(View.VISIBLE, unread.getVisibility());
 	}
 
 	@Test

@@ -32,5 +32,10 @@ public class CouponTest extends PayTestBase {
 		((EditText) coupons.findViewById(R.id.et_couponno)).setText("880002");
 		coupons.findViewById(R.id.rl_couponno).performClick();
 		waitForToast("优惠券已被激活");
+
+		// Digits past a long's range get the prompt, not a crash.
+		((EditText) coupons.findViewById(R.id.et_couponno)).setText("12345678901234567890");
+		coupons.findViewById(R.id.rl_couponno).performClick();
+		waitForToast("请输入优惠券序列号");
 	}
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltaro.app.user.MainActivity;
 import com.eltaro.app.user.R;
+import com.eltaro.app.user.activity.fragment.MineOrderFragment;
 import com.eltaro.app.user.activity.fragment.SurePayActivity;
 import com.eltaro.app.user.activity.pay.WalletActivity;
 import com.eltaro.app.user.activity.paypwd.PayConmmandHaveActivity;
@@ -92,6 +95,11 @@ public class PayScreensTest extends PayTestBase {
 		assertEquals(250, shadowOf(password).getResultCode());
 		assertTrue(order.paid);
 		assertEquals(80f, wallet.balance, 0);
+		// The main screen opens on the orders tab alone.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(password).getNextStartedActivity()).setup().get();
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			assertEquals(tab instanceof MineOrderFragment, !tab.isHidden());
+		}
 	}
 
 	@Test

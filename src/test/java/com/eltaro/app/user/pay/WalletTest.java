@@ -36,6 +36,9 @@ public class WalletTest extends PayTestBase {
 	public void topUpByWechatIsRecordedAndAnsweredUnpaid() {
 		TopupActivity topup = Robolectric.buildActivity(TopupActivity.class,
 				new Intent().putExtra("money", "0.00")).setup().get();
+		((EditText) topup.findViewById(R.id.et_money)).setText(".");
+		topup.findViewById(R.id.btn_ok).performClick();
+		waitForToast("请输入充值金额");
 		((EditText) topup.findViewById(R.id.et_money)).setText("50");
 		((View) topup.findViewById(R.id.radiowx).getParent()).performClick();
 		topup.findViewById(R.id.btn_ok).performClick();

@@ -411,12 +411,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 		op.setCityid(197);
 		// The loading dialog is shown only when no cached index object exists. The callback
 		// dismisses it on both success and error.
-		Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(50962), Op.sc_indexs.class);
+		Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
 	if(indexs == null){
 			loading.show("获取首页信息中");
 		}
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(51080, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETINDEXS, result), new HttpUtil.CallBack() {
 			
 			@Override
 			public void callback(ProBuf probuf) {
@@ -425,7 +425,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 				// status as a toast.
 				if (probuf.getObj() instanceof Op.sc_indexs) {
 					Op.sc_indexs data = (Op.sc_indexs) probuf.getObj();
-					StreamUtil.saveObject(String.valueOf(51080), data);
+					StreamUtil.saveObject(String.valueOf(ContantsUtil.Request_Code.GETINDEXS), data);
 					// Code 22022 on the "MAIN" action announces that the index data has been
 					// saved.
 					BroadcastUtil.senMainBroadcast(context, "MAIN", 22022, null);

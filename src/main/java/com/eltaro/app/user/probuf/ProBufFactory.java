@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.ProtoBufUtil;
 
 import msg.protobuf.chat.Msg;
@@ -86,25 +87,25 @@ public class ProBufFactory {
 		try {
 			// Branches are tested in order and the first match wins. Changing an earlier branch
 			// changes the type a number decodes to, even if a later branch names the same number.
-			if (code == 103 || code == 31937) {
+			if (code == ContantsUtil.Request_Code.ACTION_CODE || code == ContantsUtil.Request_Code.SENDCOMMENT) {
 				Op.sc_code scCode = Op.sc_code.parseFrom(target);
 				proBuf.setObj(scCode);
-			} else if (code == 32472) {
+			} else if (code == ContantsUtil.Request_Code.GETUSERINFO) {
 				Data.user_info userInfo = Data.user_info.parseFrom(target);
 				proBuf.setObj(userInfo);
-			} else if (code == 106
-					|| code == 101
-					|| code == 36644) {
+			} else if (code == ContantsUtil.Request_Code.LOGIN
+					|| code == ContantsUtil.Request_Code.REG_USER
+					|| code == ContantsUtil.Request_Code.LOGINSMSCODE) {
 				Op.sc_loginrst scLoginrst = Op.sc_loginrst.parseFrom(target);
 				proBuf.setObj(scLoginrst);
-			} else if (code == 2986) {
+			} else if (code == ContantsUtil.Request_Code.GETNOTIFYS) {
 				Op.sc_loginrst scLoginrst = Op.sc_loginrst.parseFrom(target);
 				proBuf.setObj(scLoginrst);
-			} else if (code == 62784
-					|| code == 16136) {
+			} else if (code == ContantsUtil.Request_Code.GETORDERS
+					|| code == ContantsUtil.Request_Code.GETOLDORDERS) {
 				Op.sc_orders scOrders = Op.sc_orders.parseFrom(target);
 				proBuf.setObj(scOrders);
-			} else if (code == 7298) {
+			} else if (code == ContantsUtil.Request_Code.SNSSERVANT) {
 				// With an empty body, 7298 is read as sc_code instead of sc_servant. Parsing zero
 				// bytes gives a default sc_code.
 				if(isNullBody(target)){
@@ -114,88 +115,88 @@ public class ProBufFactory {
 					Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 					proBuf.setObj(scServant);
 				}
-			} else if (code == 13095) {
+			} else if (code == ContantsUtil.Request_Code.GETSERVANTS) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 53849) {
+			} else if (code == ContantsUtil.Request_Code.GETSERVANTWORKTIME) {
 				Op.sc_areadlytime areadlytime = Op.sc_areadlytime.parseFrom(target);
 				proBuf.setObj(areadlytime);
-			} else if (code == 9900) {
+			} else if (code == ContantsUtil.Request_Code.GETCOMMENT) {
 				Op.sc_comments scComments = Op.sc_comments.parseFrom(target);
 				proBuf.setObj(scComments);
-			} else if (code == 39235) {
+			} else if (code == ContantsUtil.Request_Code.RECOMPOPS) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 32880) {
+			} else if (code == ContantsUtil.Request_Code.RECOMGOLDSV) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 49631) {
+			} else if (code == ContantsUtil.Request_Code.RECOMNEWSV) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 42523) {
+			} else if (code == ContantsUtil.Request_Code.GETACTS) {
 				Op.sc_activtys scActivtys = Op.sc_activtys.parseFrom(target);
 				proBuf.setObj(scActivtys);
-			} else if (code == 28567) {
+			} else if (code == ContantsUtil.Request_Code.GETWATSCARD) {
 				Op.sc_walletsscard scWalletsscard = Op.sc_walletsscard.parseFrom(target);
 				proBuf.setObj(scWalletsscard);
-			} else if (code == 4474) {
+			} else if (code == ContantsUtil.Request_Code.GETWALLETS) {
 				Data.wallets_info walletsInfo = Data.wallets_info.parseFrom(target);
 				proBuf.setObj(walletsInfo);
-			} else if (code == 41780) {
+			} else if (code == ContantsUtil.Request_Code.GETORDER) {
 				Op.sc_orderinfo scOrderinfo = Op.sc_orderinfo.parseFrom(target);
 				proBuf.setObj(scOrderinfo);
 			} else if (code == 3111) {
 				Op.sc_appversion scAppversion = Op.sc_appversion.parseFrom(target);
 				proBuf.setObj(scAppversion);
-			} else if (code == 50962) {
+			} else if (code == ContantsUtil.Request_Code.GETINDEX) {
 				Op.sc_indexs scIndexs = Op.sc_indexs.parseFrom(target);
 				proBuf.setObj(scIndexs);
-			} else if (code == 51080) {
+			} else if (code == ContantsUtil.Request_Code.GETINDEXS) {
 				Op.sc_indexs scIndexs = Op.sc_indexs.parseFrom(target);
 				proBuf.setObj(scIndexs);
-			} else if (code == 15072) {
+			} else if (code == ContantsUtil.Request_Code.CSRECHARGE) {
 				Data.recharge_info rechargeinfo = Data.recharge_info
 						.parseFrom(target);
 				proBuf.setObj(rechargeinfo);
-			} else if (code == 479) {
+			} else if (code == ContantsUtil.Request_Code.GETRECHARGE) {
 				Op.cs_sc_recharege csRecharege = Op.cs_sc_recharege.parseFrom(target);
 				proBuf.setObj(csRecharege);
-			} else if (code == 38867) {
+			} else if (code == ContantsUtil.Request_Code.PDSNSERVANT) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 53849
-					|| code == 33061) {
+			} else if (code == ContantsUtil.Request_Code.GETSERVANTWORKTIME
+					|| code == ContantsUtil.Request_Code.USEGETWK) {
 				Op.sc_areadlytime areadlytime = Op.sc_areadlytime.parseFrom(target);
 				proBuf.setObj(areadlytime);
-			} else if (code == 5494) {
+			} else if (code == ContantsUtil.Request_Code.GETRECHARGEABLECARD) {
 				Op.sc_rechargeable_card schargecard = Op.sc_rechargeable_card.parseFrom(target);
 				proBuf.setObj(schargecard);
-			} else if (code == 15551) {
+			} else if (code == ContantsUtil.Request_Code.GETWALLETS20) {
 				Op.sc_paypocket scpaypocket = Op.sc_paypocket.parseFrom(target);
 				proBuf.setObj(scpaypocket);
-			} else if (code == 13095) {
+			} else if (code == ContantsUtil.Request_Code.GETSERVANTS) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 5494) {
+			} else if (code == ContantsUtil.Request_Code.GETRECHARGEABLECARD) {
 				Op.sc_rechargeable_card schargecard = Op.sc_rechargeable_card.parseFrom(target);
 				proBuf.setObj(schargecard);
-			} else if (code == 15551) {
+			} else if (code == ContantsUtil.Request_Code.GETWALLETS20) {
 				Op.sc_paypocket scpaypocket = Op.sc_paypocket.parseFrom(target);
 				proBuf.setObj(scpaypocket);
-			} else if (code == 27859
+			} else if (code == ContantsUtil.Request_Code.RECHARGE
 					|| code == 26004) {
 				Op.sc_rechargeable rechargeable = Op.sc_rechargeable.parseFrom(target);
 				proBuf.setObj(rechargeable);
-			} else if (code == 51731) {
+			} else if (code == ContantsUtil.Request_Code.GETORDERLOG) {
 				Op.sc_order_log scOrderlog = Op.sc_order_log.parseFrom(target);
 				proBuf.setObj(scOrderlog);
-			} else if (code == 6085) {
+			} else if (code == ContantsUtil.Request_Code.FINDORDERSU) {
 				Op.sc_findorders scFindorders = Op.sc_findorders.parseFrom(target);
 				proBuf.setObj(scFindorders);
-			} else if (code == 15261) {
+			} else if (code == ContantsUtil.Request_Code.SEARCHSERVANT) {
 				Op.sc_servant scServant = Op.sc_servant.parseFrom(target);
 				proBuf.setObj(scServant);
-			} else if (code == 51199) {
+			} else if (code == ContantsUtil.Request_Code.CONTACTMAN) {
 				Op.sc_contactman scContactman = Op.sc_contactman.parseFrom(target);
 				proBuf.setObj(scContactman);
 			} else {

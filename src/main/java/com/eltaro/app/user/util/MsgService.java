@@ -483,7 +483,7 @@ public class MsgService extends Service {
 		get_action.setId(notifymsg.getOrderid());
 		byte[] resualt = get_action.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt),
+				ContantsUtil.Request_Code.GETORDER, resualt),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {
@@ -531,7 +531,7 @@ public class MsgService extends Service {
 		get_action.setId(notifymsg.getOrderid());
 		byte[] resualt = get_action.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, resualt),
+				ContantsUtil.Request_Code.GETORDER, resualt),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {}

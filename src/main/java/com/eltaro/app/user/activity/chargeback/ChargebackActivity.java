@@ -100,7 +100,7 @@ public class ChargebackActivity extends BasicActivity implements CompoundButton.
             op.setMsg(msg1);
             loading.show( "取消订单");
             byte[] result = op.build().toByteArray();
-            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(52671, result), new HttpUtil.CallBack() {
+            HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CANCLEORDER, result), new HttpUtil.CallBack() {
                 @Override
                 public void callback(ProBuf probuf) {
                     // Only return code 1 counts as cancelled. Any other code is copied into
@@ -188,7 +188,7 @@ public class ChargebackActivity extends BasicActivity implements CompoundButton.
         op.setId(orderid);
         byte[] result = op.build().toByteArray();
         loading.show("获取订单信息");
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 loading.dismiss();

@@ -267,7 +267,7 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
         }
         loading.show("激活中");
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(56987, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.ACTCARD, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 loading.dismiss();
@@ -309,7 +309,7 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
         Op.cs_action_qy.Builder op = Op.cs_action_qy.newBuilder();
         op.setId(Preference.instance(context).getString("UID"));
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(28567, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWATSCARD, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 // refreshFinish gets 0 after a usable reply and 1 after a failure.

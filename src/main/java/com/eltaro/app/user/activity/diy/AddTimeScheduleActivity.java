@@ -140,7 +140,7 @@ public class AddTimeScheduleActivity extends BasicActivity implements
 		byte[] result = action.build().toByteArray();
 		// byteMerger prefixes the payload with a numeric code. The reply is expected to be
 		// Op.sc_areadlytime.
-		HttpUtil.request(ContantsUtil.SERVANT,"post",ProtoBufUtil.byteMerger(53849,result),new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT,"post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTWORKTIME,result),new HttpUtil.CallBack() {
 			
 			@Override
 			public void err(ProBuf proBuf) {
@@ -344,7 +344,7 @@ public class AddTimeScheduleActivity extends BasicActivity implements
 			order.setPrice(everyPrice);
 			loading.show("提交订单中");
 			byte[] result = order.build().toByteArray();
-			HttpUtil.request(ContantsUtil.SERVANT,"post",ProtoBufUtil.byteMerger(15239,result),new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.SERVANT,"post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SUBMITORDERS,result),new HttpUtil.CallBack() {
 				
 				@Override
 				public void err(ProBuf proBuf) {

@@ -174,7 +174,7 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
         }
         byte[] result = data.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post",
-                ProtoBufUtil.byteMerger(7298, result),
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SNSSERVANT, result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void callback(ProBuf probuf) {
@@ -253,7 +253,7 @@ public class DiyActivity extends BasicActivity implements View.OnClickListener,
         final int gen = searchGen;
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post",
-                ProtoBufUtil.byteMerger(13095, result),
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTS, result),
                 new HttpUtil.CallBack() {
                     @Override
                     public void callback(ProBuf probuf) {

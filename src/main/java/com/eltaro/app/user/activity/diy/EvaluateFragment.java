@@ -95,7 +95,7 @@ public class EvaluateFragment extends BaseFragment implements PLayout.OnRefreshL
 		final int reqPage=page;
 		final Data.servant_info reqServant=servantinfo;
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(9900, result), new HttpUtil.CallBack() {
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETCOMMENT, result), new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
 						if (probuf.getObj() instanceof Op.sc_comments) {

@@ -218,7 +218,7 @@ public class OrderDetailsActivity extends BasicActivity implements View.OnClickL
 			
 			byte[] result=order.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
-					ProtoBufUtil.byteMerger(15239, result), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SUBMITORDERS, result), new HttpUtil.CallBack() {
 						@Override
 						public void callback(ProBuf probuf) {
 							loading.dismiss();

@@ -736,7 +736,7 @@ public class ScheduleActivity extends BasicActivity implements View.OnClickListe
 
 		byte[] result = action.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(
-				53849, result), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GETSERVANTWORKTIME, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

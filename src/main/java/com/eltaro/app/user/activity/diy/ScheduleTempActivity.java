@@ -637,7 +637,7 @@ public class ScheduleTempActivity extends BasicActivity implements View.OnClickL
         action.setWorktime(worktime);
         byte[] result = action.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post",
-                ProtoBufUtil.byteMerger(53849, result), new HttpUtil.CallBack() {
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTWORKTIME, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 // Only a sc_areadlytime reply carries the slots. It is passed to the handler so

@@ -88,7 +88,7 @@ public class FeedbackActivity extends BasicActivity {
 			byte[] result = op.build().toByteArray();
 			loading.show("提交中");
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
-					ProtoBufUtil.byteMerger(6302, result), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SENDFEEDBACK, result), new HttpUtil.CallBack() {
 						
 						@Override
 						public void callback(ProBuf probuf) {

@@ -186,7 +186,7 @@ public class EvaluateFragment1 extends BaseFragment implements View.OnClickListe
 		byte data[] = op.build().toByteArray();
 		// The body is the serialized cs_getcomments merged with 9900 by ProtoBufUtil.byteMerger.
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(9900, data), new HttpUtil.CallBack() {
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETCOMMENT, data), new HttpUtil.CallBack() {
 
 					@Override
 					public void callback(ProBuf probuf) {

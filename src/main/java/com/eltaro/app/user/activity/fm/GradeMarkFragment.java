@@ -90,7 +90,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
         // The cache key is "7298grade", the same key the network callback saves under. A cached
         // list therefore shows at once while the location request is pending, and the loading
         // dialog appears only when nothing is cached.
-        ss = (Op.sc_servant) StreamUtil.getObject(String.valueOf(7298) + "grade", Op.sc_servant.class);
+        ss = (Op.sc_servant) StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT) + "grade", Op.sc_servant.class);
         if (ss != null) {
             data = ss.getListsList();
             lv.setAdapter(new GradeMarkAdapter());
@@ -117,7 +117,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
         da.setNAngle(latitude);
         da.setSorttype(2);
         byte[] reuslt = da.build().toByteArray();
-        HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(7298, reuslt), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SNSSERVANT, reuslt), new HttpUtil.CallBack() {
 
             @Override
             public void err(ProBuf proBuf) {
@@ -139,7 +139,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
                     data = ss.getListsList();
                     // The whole response is cached and kept in ss because a row click passes ss,
                     // not the single row.
-                    StreamUtil.saveObject(String.valueOf(7298) + "grade", ss);
+                    StreamUtil.saveObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT) + "grade", ss);
                     lv.setAdapter(new GradeMarkAdapter());
                 }
             }

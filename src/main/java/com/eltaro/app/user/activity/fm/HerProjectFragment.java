@@ -123,7 +123,7 @@ public class HerProjectFragment extends BaseFragment implements
 				servant = (Op.sc_servant) StreamUtil.getObject(String.valueOf("7298grade"),Op.sc_servant.class);
 			}
 		}
-		Op.sc_indexs indexs = (Op.sc_indexs) StreamUtil.getObject(String.valueOf(50962), Op.sc_indexs.class);
+		Op.sc_indexs indexs = (Op.sc_indexs) StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
 		if (indexs != null && servant != null) {
 			new_list = indexs.getNewpdlistList();
 			// Products are built from the cached index only once per fragment instance. Each one
@@ -220,7 +220,7 @@ public class HerProjectFragment extends BaseFragment implements
 
 
 
-		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(53849,result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTWORKTIME,result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf proBuf) {
 				if (proBuf.getObj() instanceof Op.sc_areadlytime) {
@@ -290,7 +290,7 @@ public class HerProjectFragment extends BaseFragment implements
 		byte[] result = op.build().toByteArray();
 
 
-		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(33061,result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.USEGETWK,result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf proBuf) {
 				if (proBuf.getObj() instanceof Op.sc_areadlytime) {

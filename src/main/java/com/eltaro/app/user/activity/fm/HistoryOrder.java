@@ -160,7 +160,7 @@ public class HistoryOrder extends BaseFragment implements View.OnClickListener {
 
 		byte[] result = od.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil
-				.byteMerger(16136, result), new HttpUtil.CallBack() {
+				.byteMerger(ContantsUtil.Request_Code.GETOLDORDERS, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

@@ -98,7 +98,7 @@ public class NearbyTechnicianFragment extends BaseFragment implements BaiduMapAp
 		loading=new DialogLoading(getActivity());
 		// The key concatenates to "7298near", the same key initData saves under. Without a cached
 		// copy, the loading dialog stays up until the first response.
-		ss= StreamUtil.getObject(String.valueOf(7298 + "near"), Op.sc_servant.class);
+		ss= StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT + "near"), Op.sc_servant.class);
 		if(ss!=null){
 			data = ss.getListsList();
 			lv.setAdapter(new NearbyAdapter());
@@ -121,7 +121,7 @@ public class NearbyTechnicianFragment extends BaseFragment implements BaiduMapAp
 		byte[] reuslt=da.build().toByteArray();
 		// The body is the request id 7298 merged with the serialized location. Both outcomes
 		// dismiss the dialog and end the refresh.
-		HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(7298, reuslt),  new HttpUtil.CallBack(){
+		HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SNSSERVANT, reuslt),  new HttpUtil.CallBack(){
 			@Override
 			public void err(ProBuf proBuf) {
 				ToastTool.showToast(proBuf.status, context);
@@ -137,7 +137,7 @@ public class NearbyTechnicianFragment extends BaseFragment implements BaiduMapAp
 				if (proBuf.getObj() instanceof Op.sc_servant) {
 					  ss = (Op.sc_servant) proBuf.getObj();
 					data=ss.getListsList();
-					StreamUtil.saveObject(String.valueOf(7298+"near"), ss);
+					StreamUtil.saveObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT+"near"), ss);
 					lv.setAdapter(new NearbyAdapter());
 				}
 			}

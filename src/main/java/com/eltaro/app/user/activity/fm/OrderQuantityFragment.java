@@ -131,7 +131,7 @@ public class OrderQuantityFragment extends BaseFragment implements
 		// The request body is the serialized location prefixed by byteMerger with 7298.
 		byte[] reuslt = da.build().toByteArray();
 		HttpUtil.request(ContantsUtil.PDT, "post",
-				ProtoBufUtil.byteMerger(7298, reuslt),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SNSSERVANT, reuslt),
 				new HttpUtil.CallBack() {
 
 					@Override

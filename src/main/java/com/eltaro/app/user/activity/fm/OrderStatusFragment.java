@@ -114,7 +114,7 @@ public class OrderStatusFragment extends BaseFragment {
 		op.setOid(order.getOdif().getId());
 		byte[] result = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(51731, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDERLOG, result),
 				new HttpUtil.CallBack() {
 
 					@Override

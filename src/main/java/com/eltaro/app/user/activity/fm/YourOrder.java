@@ -166,7 +166,7 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 		od.setCount(page * ContantsUtil.page - 1);
 		byte[] result = od.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil
-				.byteMerger(62784, result), new HttpUtil.CallBack() {
+				.byteMerger(ContantsUtil.Request_Code.GETORDERS, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 				// The failure path passes 1 to refreshFinish and the success path passes 0.

@@ -163,7 +163,7 @@ public class AddTimeActivity extends BasicActivity implements View.OnClickListen
         adapter = new AddTimeAdapter();
 
         //查表
-        Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(50962), Op.sc_indexs.class);
+        Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
         if (indexs != null) {
             new_list = indexs.getNewpdlistList();
 
@@ -204,7 +204,7 @@ public class AddTimeActivity extends BasicActivity implements View.OnClickListen
         op.addIdlists(order.getOdif().getRid());
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(
-                13095, result),
+                ContantsUtil.Request_Code.GETSERVANTS, result),
 
                 new HttpUtil.CallBack() {
                     @Override
@@ -391,7 +391,7 @@ public class AddTimeActivity extends BasicActivity implements View.OnClickListen
                 ContantsUtil.ORDER,
                 "post",
                 ProtoBufUtil.byteMerger(
-                        57657, result),
+                        ContantsUtil.Request_Code.NEWSUBMITORDER, result),
                 new HttpUtil.CallBack() {
 
                     @Override
@@ -461,7 +461,7 @@ public class AddTimeActivity extends BasicActivity implements View.OnClickListen
         }
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.PDT, "post",
-                ProtoBufUtil.byteMerger(53849, result),
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTWORKTIME, result),
                 new HttpUtil.CallBack() {
 
                     @Override

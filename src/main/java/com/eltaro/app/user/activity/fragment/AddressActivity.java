@@ -70,7 +70,7 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 		op.setUid(Preference.instance(context).getString("UID"));
      	byte[] result = op.build().toByteArray();
 	    // On failure only a tip is shown, and the previous list stays on screen.
-	    HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(51199,result), new HttpUtil.CallBack() {
+	    HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CONTACTMAN,result), new HttpUtil.CallBack() {
 
 	                      @Override
 						public void err(ProBuf proBuf) {
@@ -146,7 +146,7 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 				data.setIsdefault(1);
 				data.setUid(Preference.instance(context).getString("UID"));
 				byte[] result = data.build().toByteArray();
-				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(506,result), new HttpUtil.CallBack() {
+				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.DEFAULTCONTACTMAN,result), new HttpUtil.CallBack() {
 
 										@Override
 										public void err(ProBuf proBuf) {
@@ -253,7 +253,7 @@ public class AddressActivity extends BasicActivity implements View.OnClickListen
 					data.setId(list.get(position-1).getId());
 					data.setUid(Preference.instance(context).getString("UID"));
 					byte[] result = data.build().toByteArray();
-					HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(2185,result), new HttpUtil.CallBack() {
+					HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.DELCONTACTMAN,result), new HttpUtil.CallBack() {
 
 						                      @Override
 											public void err(ProBuf proBuf) {

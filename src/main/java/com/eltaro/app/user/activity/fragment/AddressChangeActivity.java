@@ -108,7 +108,7 @@ public class AddressChangeActivity extends BasicActivity implements
 			data.setIsdefault(0);
 			data.setUid(Preference.instance(context).getString("UID"));
 			byte[] result = data.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(2265,result), new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.ADDCONTACTMAN,result), new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {
 						loading.dismiss();

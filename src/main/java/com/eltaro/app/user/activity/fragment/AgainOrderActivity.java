@@ -157,7 +157,7 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 		byte[] result=op.build().toByteArray();
 		loading.show();
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(53849, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETSERVANTWORKTIME, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf proBuf) {
@@ -230,7 +230,7 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 		fullTime.add(ts);
 		byte[] result=op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.PDT, "post",
-				ProtoBufUtil.byteMerger(33061, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.USEGETWK, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf proBuf) {
@@ -332,7 +332,7 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 		}
 		byte[] result=op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(57657, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.NEWSUBMITORDER, result),
 				new HttpUtil.CallBack() {
 					public void err(ProBuf proBuf) {
 						loading.dismiss();

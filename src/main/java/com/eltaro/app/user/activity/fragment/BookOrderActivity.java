@@ -91,7 +91,7 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 				.newBuilder();
 		op.setUid(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(51199, result),
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CONTACTMAN, result),
 				new HttpUtil.CallBack() {
 
 					@Override
@@ -220,7 +220,7 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 				op.setSmscode(code);
 				byte[] result = op.build().toByteArray();
 				HttpUtil.request(ContantsUtil.REG, "post",
-						ProtoBufUtil.byteMerger(36644, result),
+						ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.LOGINSMSCODE, result),
 						new HttpUtil.CallBack() {
 
 							@Override
@@ -369,7 +369,7 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 		}
 		byte[] result = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(57657, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.NEWSUBMITORDER, result),
 				new HttpUtil.CallBack() {
 
 					@Override
@@ -424,7 +424,7 @@ public class BookOrderActivity extends BasicActivity implements View.OnClickList
 			op.setCode(smsCode);
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.REG, "post",
-					ProtoBufUtil.byteMerger(102, result), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 
 						@Override
 						public void callback(ProBuf probuf) {

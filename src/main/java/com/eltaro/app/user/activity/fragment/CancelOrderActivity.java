@@ -123,7 +123,7 @@ public class CancelOrderActivity extends BasicActivity implements View.OnClickLi
 		loading.show("取消订单");
 		byte[] result = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.SERVANT, "post",
-				ProtoBufUtil.byteMerger(52671, result), new HttpUtil.CallBack() {
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CANCLEORDER, result), new HttpUtil.CallBack() {
 
 					@Override
 					public void callback(ProBuf probuf) {

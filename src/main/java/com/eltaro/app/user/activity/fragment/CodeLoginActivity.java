@@ -121,7 +121,7 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
         // byteMerger prepends 102 to the serialized request. The callback only treats an
         // Op.sc_code reply as an answer.
         HttpUtil.request(ContantsUtil.REG, "post",
-                ProtoBufUtil.byteMerger(102, result), new HttpUtil.CallBack() {
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 
                     @Override
                     public void callback(ProBuf probuf) {
@@ -203,7 +203,7 @@ public class CodeLoginActivity extends BasicActivity implements View.OnClickList
         op.setPbdata(data);
         byte[] result = op.build().toByteArray();
         HttpUtil.request(ContantsUtil.REG, "post",
-                ProtoBufUtil.byteMerger(36644, result), new HttpUtil.CallBack() {
+                ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.LOGINSMSCODE, result), new HttpUtil.CallBack() {
 
             @Override
             public void callback(ProBuf probuf) {

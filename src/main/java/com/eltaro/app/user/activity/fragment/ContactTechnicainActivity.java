@@ -281,7 +281,7 @@ public class ContactTechnicainActivity extends BasicActivity implements View.OnC
         op.setId(orderid);
         byte[] resualt = op.build().toByteArray();
         HttpUtil
-                .request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, resualt),
+                .request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER, resualt),
                         new HttpUtil.CallBack() {
 
                             @Override

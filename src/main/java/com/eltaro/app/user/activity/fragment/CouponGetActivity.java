@@ -148,7 +148,7 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
         op.setId(Preference.instance(context).getString("UID"));
         op.setOrderid(1);
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(28567, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWATSCARD, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 // Finished before the type check so the pull spinner stops on every reply. 0
@@ -191,7 +191,7 @@ public class CouponGetActivity extends BasicActivity implements AdapterView.OnIt
         op.setId(id);
         loading.show("激活中");
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(56987, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.ACTCARD, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 // Dismissed first so no reply path leaves the dialog up.

@@ -241,7 +241,7 @@ public class EvaluateActivity extends BasicActivity implements View.OnClickListe
 
         loading.show("提交中");
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(56420, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.PDT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.MORECMT, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 if (probuf.getObj() instanceof Op.sc_code) {
@@ -287,7 +287,7 @@ public class EvaluateActivity extends BasicActivity implements View.OnClickListe
         op.setMsg(message);
         loading.show("取消订单");
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(52671, result), new HttpUtil.CallBack() {
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CANCLEORDER, result), new HttpUtil.CallBack() {
             @Override
             public void callback(ProBuf probuf) {
                 if (probuf.getObj() instanceof Op.sc_code) {

@@ -52,7 +52,7 @@ public class NineOneActiveFragment extends BaseFragment implements AdapterView.O
 
 	public void getActs() {
 		showEmptyView(ContantsUtil.EmptyType.LOADING, null);
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(42523, new byte[0]), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETACTS, new byte[0]), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

@@ -60,7 +60,7 @@ public class OrderDetalilsActivity extends BasicActivity implements View.OnClick
 	private void loadOrder(long orderid) {
 		Op.get_action.Builder op = Op.get_action.newBuilder();
 		op.setId(orderid);
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(41780, op.build().toByteArray()),
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER, op.build().toByteArray()),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf proBuf) {

@@ -196,7 +196,7 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
     public void initIndex() {
         // This key is the same one getindex writes after a successful request, so this reads the
         // last saved server answer.
-        Op.sc_indexs sc = StreamUtil.getObject(String.valueOf(50962), Op.sc_indexs.class);
+        Op.sc_indexs sc = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
         if (sc != null) {
             initRecom(sc);
         }
@@ -227,14 +227,14 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
         op.setCityid(197);
 
         // show the cached index first, otherwise show the loading dialog
-        Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(50962), Op.sc_indexs.class);
+        Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
         if (indexs == null) {
             loading.show("获取首页信息中");
         } else {
             initIndex();
         }
         byte[] result = op.build().toByteArray();
-        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(51080, result), new
+        HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETINDEXS, result), new
                 HttpUtil.CallBack() {
 
                     @Override
@@ -245,7 +245,7 @@ public class ServerProjectFragment extends BaseFragment implements View.OnClickL
                         if (probuf.getObj() instanceof Op.sc_indexs) {
                             datas = (Op.sc_indexs) probuf.getObj();
                             initRecom(datas);
-                            StreamUtil.saveObject(String.valueOf(50962), datas);
+                            StreamUtil.saveObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), datas);
                             // Code 22022 goes out on the "MAIN" action; this fragment's own
                             // receiver only acts on 22020.
                             BroadcastUtil.senMainBroadcast(context, "MAIN", 22022, null);

@@ -95,7 +95,7 @@ public class SureCouponActivity extends BasicActivity implements View.OnClickLis
 
 		// The request body is the serialized query merged with a leading message code by
 		// ProtoBufUtil.byteMerger.
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(28567, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWATSCARD, result),
 				new HttpUtil.CallBack() {
 
 					@Override

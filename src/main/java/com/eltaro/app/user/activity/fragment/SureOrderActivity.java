@@ -112,7 +112,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 		Op.cs_contactman.Builder op = Op.cs_contactman.newBuilder();
 		op.setUid(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG,"post", ProtoBufUtil.byteMerger(51199, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.REG,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CONTACTMAN, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 			}
@@ -234,7 +234,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 				op1.setSmscode(code);
 
 				byte[] result1 = op1.build().toByteArray();
-				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(36644, result1),new HttpUtil.CallBack() {
+				HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.LOGINSMSCODE, result1),new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {
 						loading.dismiss();
@@ -287,7 +287,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 			op.setCodetype(0);
 			op.setCode(smsCode);
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, result),new HttpUtil.CallBack() {
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result),new HttpUtil.CallBack() {
 				@Override
 				public void callback(ProBuf probuf) {
 					loading.dismiss();
@@ -350,7 +350,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 			op.addPdlist(tbdata.get(i).getId());
 		}
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(38867, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PDT,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PDSNSERVANT, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 				loading.dismiss();
@@ -416,7 +416,7 @@ public class SureOrderActivity extends BasicActivity implements View.OnClickList
 			op.addPrdids(pr);
 		}
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER,"post", ProtoBufUtil.byteMerger(57657, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER,"post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.NEWSUBMITORDER, result), new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf proBuf) {
 				loading.dismiss();

@@ -185,7 +185,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		op.setUid(Preference.instance(context).getString("UID"));
 		byte[] param = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(
-				26691, param),
+				ContantsUtil.Request_Code.HASPAYPWD, param),
 				new HttpUtil.CallBack() {
 			@Override
 			public void err(ProBuf result) {
@@ -240,7 +240,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		byte[] param = op.build().toByteArray();
 		loading.show("支付");
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(
-				29752, param),
+				ContantsUtil.Request_Code.PAYORDERING, param),
 				new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
@@ -297,7 +297,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		op.setCinfo(data);
 		loading.show("支付中");
 		byte[] param=op.build().toByteArray();  
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(15072, param),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CSRECHARGE, param),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
@@ -361,7 +361,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		}
 		op.setOrderid(order.getId());
 		byte[] param=op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(28567, param),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWATSCARD, param),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
@@ -493,7 +493,7 @@ public class SurePayActivity extends BasePayActivity implements View.OnClickList
 		op.setId(Preference.instance(context).getString("UID"));
 		byte[] param = op.build().toByteArray();
 		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(
-				15551, param), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GETWALLETS20, param), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				if (probuf.getObj() instanceof Op.sc_paypocket) {

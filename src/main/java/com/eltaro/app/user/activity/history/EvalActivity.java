@@ -141,7 +141,7 @@ public class EvalActivity extends BasicActivity implements View.OnClickListener{
 			loading.show("提交中");
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.SERVANT, "post",
-					ProtoBufUtil.byteMerger(31937, result), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SENDCOMMENT, result), new HttpUtil.CallBack() {
 
 						@Override
 						public void callback(ProBuf probuf) {

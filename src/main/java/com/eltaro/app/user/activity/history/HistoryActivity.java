@@ -93,7 +93,7 @@ public class HistoryActivity extends BasicActivity implements PLayout.OnRefreshL
         // The page is sent as a decimal string, e.g. page 2 becomes "2".
         od.setPage(Integer.toString(page));
         byte[] result = od.build().toByteArray();
-        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(16136, result),
+        HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETOLDORDERS, result),
                 new HttpUtil.CallBack() {
 
                     @Override

@@ -285,7 +285,7 @@ public class MsgActivity extends BasicActivity implements View.OnClickListener{
 		op.setId(orderid);
 		byte[] result = op.build().toByteArray();
 		loading.show("获取订单信息");
-		HttpUtil.request(ContantsUtil.ORDER, "post",ProtoBufUtil.byteMerger(41780, result),new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDER, result),new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				loading.dismiss();
@@ -330,7 +330,7 @@ public class MsgActivity extends BasicActivity implements View.OnClickListener{
 		data.setMsg(nf.getMsgcontext());
 		op.addList(data);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.MSG, "msg",ProtoBufUtil.byteMerger(29109, result),nf,context) ;
+		HttpUtil.request(ContantsUtil.MSG, "msg",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CSSENDMSG, result),nf,context) ;
 	}
 	
 	

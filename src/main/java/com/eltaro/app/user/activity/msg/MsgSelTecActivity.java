@@ -102,7 +102,7 @@ public class MsgSelTecActivity extends BasicActivity implements
 		// The encoded request is merged with the code 41780 before posting. Both callback paths
 		// dismiss the dialog.
 		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(
-				41780, result),
+				ContantsUtil.Request_Code.GETORDER, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {

@@ -119,7 +119,7 @@ public class ConfirmFragment extends BaseFragment implements View.OnClickListene
 		// 调用后台接口
 		byte[] result = od.build().toByteArray();
 
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(62784, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDERS, result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				ptrl.refreshFinish(0);

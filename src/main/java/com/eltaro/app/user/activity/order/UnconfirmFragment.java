@@ -128,7 +128,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 			
 			byte[] result = od.build().toByteArray();
 
-			HttpUtil.request(ContantsUtil.SERVANT,"post" ,ProtoBufUtil.byteMerger(62784 ,result),new HttpUtil.CallBack(){
+			HttpUtil.request(ContantsUtil.SERVANT,"post" ,ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETORDERS ,result),new HttpUtil.CallBack(){
 
 				@Override
 				public void callback(ProBuf probuf) {
@@ -617,7 +617,7 @@ public class UnconfirmFragment extends BaseFragment implements OnClickListener,O
 		//构造发送数据
 		byte[] result = op.build().toByteArray();
 		//发送数据到服务端
-		HttpUtil.request(ContantsUtil.SERVANT, "post" ,ProtoBufUtil.byteMerger(52671, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post" ,ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CANCLEORDER, result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				if(probuf.getObj() instanceof sc_code){

@@ -80,7 +80,7 @@ public class BalExplainActivity extends BasicActivity implements PLayout.OnRefre
 		// The page is sent as a decimal string, e.g. page 2 becomes "2".
 		op.setPage(Integer.toString(page));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(479, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETRECHARGE, result), new HttpUtil.CallBack() {
 			@Override
 			public void callback(ProBuf probuf) {
 				// A first-page response drops the old rows so a refresh replaces the data instead

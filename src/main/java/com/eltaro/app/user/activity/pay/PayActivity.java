@@ -227,7 +227,7 @@ public class PayActivity extends BaseMoneyActivity implements CompoundButton.OnC
 		loading.show("加载");
 
 		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(
-				28567, result), new HttpUtil.CallBack() {
+				ContantsUtil.Request_Code.GETWATSCARD, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {
@@ -394,7 +394,7 @@ public class PayActivity extends BaseMoneyActivity implements CompoundButton.OnC
 			loading.show("支付");
 
 			HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(
-					29752, result), new HttpUtil.CallBack() {
+					ContantsUtil.Request_Code.PAYORDERING, result), new HttpUtil.CallBack() {
 
 				@Override
 				public void callback(ProBuf probuf) {

@@ -103,7 +103,7 @@ public class PayMoneyActivity extends BasePayActivity implements BasePayActivity
 		Op.cs_action_qy.Builder op = Op.cs_action_qy.newBuilder();
 		op.setId(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(15551, result),
+		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWALLETS20, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
@@ -168,7 +168,7 @@ public class PayMoneyActivity extends BasePayActivity implements BasePayActivity
 		op.setIsfirrecharge(info.getType());
 		op.setToway(toway);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(27859, result),
+		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RECHARGE, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void err(ProBuf proBuf) {

@@ -208,7 +208,7 @@ public class TopupActivity extends BasePayActivity implements View.OnClickListen
 		data.setState(0);
 		op.setCinfo(data);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(15072, result),
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.CSRECHARGE, result),
 				new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {

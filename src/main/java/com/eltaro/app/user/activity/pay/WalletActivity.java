@@ -91,7 +91,7 @@ public class WalletActivity extends BasicActivity implements AdapterView.OnItemC
 		op.setBitflag(1);
 		
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(5494, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETRECHARGEABLECARD, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void err(ProBuf proBuf) {
@@ -136,7 +136,7 @@ public class WalletActivity extends BasicActivity implements AdapterView.OnItemC
 		Op.cs_action_qy.Builder op = Op.cs_action_qy.newBuilder();
 		op.setId(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(15551, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.GETWALLETS20, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {
@@ -390,7 +390,7 @@ public class WalletActivity extends BasicActivity implements AdapterView.OnItemC
 		Op.cs_haspaypwd.Builder op = Op.cs_haspaypwd.newBuilder();
 		op.setUid(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(26691, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.HASPAYPWD, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void err(ProBuf proBuf) {

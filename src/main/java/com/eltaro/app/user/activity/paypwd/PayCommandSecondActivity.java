@@ -55,7 +55,7 @@ public class PayCommandSecondActivity extends BasicActivity {
 					// This uses the same optype and 40266 prefix as PayPhoneForgetSecondActivity.
 					op.setOptype(3);
 					byte[] result = op.build().toByteArray();
-					HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(40266, result), new CallBack() {
+					HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPPAYPWD, result), new CallBack() {
 						
 						@Override
 						public void err(ProBuf proBuf) {

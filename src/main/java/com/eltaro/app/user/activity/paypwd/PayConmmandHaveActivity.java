@@ -118,7 +118,7 @@ public class PayConmmandHaveActivity extends BasicActivity implements View.OnCli
 		op.setUid(Preference.instance(context).getString("UID"));
 		byte[] result = op.build().toByteArray();
 		loading.show("支付");
-		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(29752, result), new CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.PAYORDERING, result), new CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

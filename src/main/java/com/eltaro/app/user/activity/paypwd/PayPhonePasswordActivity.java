@@ -100,7 +100,7 @@ public class PayPhonePasswordActivity extends BasicActivity implements View.OnCl
 			// password, under optype 3.
 			op.setOptype(6);
 			byte[] result = op.build().toByteArray();
-			HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(40266, result), new CallBack() {
+			HttpUtil.request(ContantsUtil.PAY, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPPAYPWD, result), new CallBack() {
 
 				@Override
 				public void err(ProBuf proBuf) {
@@ -144,7 +144,7 @@ public class PayPhonePasswordActivity extends BasicActivity implements View.OnCl
 		op.setCodetype(1);
 		op.setCode(smsCode);
 		byte[] result = op.build().toByteArray();
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(102, result), new CallBack() {
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

@@ -91,7 +91,7 @@ public class RecomGoldsvActivity extends BasicActivity implements
 		// The number merged in front of the body is the only thing that differs from the request
 		// in RecomNewsvActivity.
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(32880, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RECOMGOLDSV, result),
 				new HttpUtil.CallBack() {
 
 					@Override

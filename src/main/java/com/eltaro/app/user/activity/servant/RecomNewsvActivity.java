@@ -90,7 +90,7 @@ public class RecomNewsvActivity extends BasicActivity implements PLayout.OnRefre
 		// The number merged in front of the body is the only thing that differs from the request
 		// in RecomGoldsvActivity.
 		HttpUtil.request(ContantsUtil.ORDER, "post",
-				ProtoBufUtil.byteMerger(49631, result),
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RECOMNEWSV, result),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -102,7 +102,7 @@ public class RecomPopsvActivity extends BasicActivity implements PLayout.OnRefre
 
 		byte[] result = op.build().toByteArray();
 
-		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(39235, result), new HttpUtil.CallBack() {
+		HttpUtil.request(ContantsUtil.ORDER, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.RECOMPOPS, result), new HttpUtil.CallBack() {
 
 			@Override
 			public void callback(ProBuf probuf) {

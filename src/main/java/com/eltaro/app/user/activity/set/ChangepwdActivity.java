@@ -88,7 +88,7 @@ public class ChangepwdActivity extends BasicActivity implements View.OnClickList
 			op.setPbdata(data);
 			byte[] result = op.build().toByteArray();
 
-			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(105, result),
+			HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UP_PWD, result),
 					new HttpUtil.CallBack() {
 
 						@SuppressWarnings("static-access")

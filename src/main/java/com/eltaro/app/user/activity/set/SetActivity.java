@@ -176,7 +176,7 @@ public class SetActivity extends BasicActivity implements View.OnClickListener {
 		builder.setMobile(tv_mobile.getText().toString().trim());
 		byte[] result = builder.build().toByteArray();
 		loading.show("提交中");
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(10696, result),
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result),
 				new HttpUtil.CallBack() {
 
 					@Override
@@ -335,7 +335,7 @@ public class SetActivity extends BasicActivity implements View.OnClickListener {
 		builder.setUsername("");
 		byte[] result = builder.build().toByteArray();
 		loading.show("提交中");
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(10696, result),
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -128,7 +128,7 @@ public class SetEditEmailActivity extends BasicActivity implements View.OnClickL
       loading.show("提交中");
       // 提交修改
       HttpUtil.request(ContantsUtil.REG, "post",
-          ProtoBufUtil.byteMerger(10696, result), new HttpUtil.CallBack() {
+          ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result), new HttpUtil.CallBack() {
 
             @Override
             public void callback(ProBuf probuf) {

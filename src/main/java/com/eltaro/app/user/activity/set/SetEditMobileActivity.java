@@ -124,7 +124,7 @@ public class SetEditMobileActivity extends BasicActivity implements View.OnClick
       loading.show("提交中");
       // 提交修改
       HttpUtil.request(ContantsUtil.REG, "post",
-          ProtoBufUtil.byteMerger(10696, result), new HttpUtil.CallBack() {
+          ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result), new HttpUtil.CallBack() {
 
             @Override
             public void callback(ProBuf probuf) {

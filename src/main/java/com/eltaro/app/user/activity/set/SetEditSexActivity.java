@@ -154,7 +154,7 @@ public class SetEditSexActivity extends BasicActivity implements View.OnClickLis
 		loading.show("提交中");
 
 		final int temp2 = temp;
-		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(10696, result),
+		HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result),
 				new HttpUtil.CallBack() {
 
 					@Override

@@ -107,7 +107,7 @@ public class SetEditUsernameActivity extends BasicActivity implements View.OnCli
 			 byte[] result = bind.build().toByteArray();
 
 			 loading.show("提交中");
-			 HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(10696, result), new HttpUtil.CallBack()
+			 HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UPDATEUSER, result), new HttpUtil.CallBack()
 			 {
 				@Override
 				public void callback(ProBuf probuf)

@@ -105,7 +105,7 @@ public class ChangepwdActivity extends BasicActivity implements View.OnClickList
             byte[] result = op.build().toByteArray();
 
             // The serialized request is passed through byteMerger with 105 before posting.
-            HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(105, result), new HttpUtil.CallBack() {
+            HttpUtil.request(ContantsUtil.REG, "post", ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.UP_PWD, result), new HttpUtil.CallBack() {
                 @Override
                 public void callback(ProBuf probuf) {
                     // Dismissed first so the dialog closes on every outcome of the request.

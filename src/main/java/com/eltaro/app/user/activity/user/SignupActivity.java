@@ -128,7 +128,7 @@ public class SignupActivity extends BasicActivity implements
 			op.setCode(smsCode);
 			byte[] result = op.build().toByteArray();
 			HttpUtil.request(ContantsUtil.REG, "post",
-					ProtoBufUtil.byteMerger(102, result), new HttpUtil.CallBack() {
+					ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.SMS_CODE, result), new HttpUtil.CallBack() {
 
 						@Override
 						public void callback(ProBuf probuf) {
@@ -216,7 +216,7 @@ public class SignupActivity extends BasicActivity implements
 		// The dialog is shown only after every check above has passed.
 		loading.show("注册中");
 		HttpUtil.request(ContantsUtil.REG, "post",
-				ProtoBufUtil.byteMerger(101, result), new HttpUtil.CallBack() {
+				ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.REG_USER, result), new HttpUtil.CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
 						loading.dismiss();

@@ -122,7 +122,7 @@ public class NoticeDialogActivity extends BasicActivity implements
 	public void submitOrder(byte[] result) {
 		loading.show("提交中");
 		// byteMerger prefixes the payload with 50935 before posting.
-		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(50935,result), new CallBack() {
+		HttpUtil.request(ContantsUtil.SERVANT, "post",ProtoBufUtil.byteMerger(ContantsUtil.Request_Code.LATESERVICE,result), new CallBack() {
 					@Override
 					public void callback(ProBuf probuf) {
 						loading.dismiss();

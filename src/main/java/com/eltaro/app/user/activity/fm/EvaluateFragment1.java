@@ -118,15 +118,15 @@ public class EvaluateFragment1 extends BaseFragment implements View.OnClickListe
 			// and nothing is shown or loaded.
 			if (sort.equals("near")) {
 				ss = StreamUtil.getObject(
-						String.valueOf("7298near"),
+						ContantsUtil.Request_Code.SNSSERVANT + "near",
 						Op.sc_servant.class);
 			} else if (sort.equals("number")) {
 				ss = StreamUtil.getObject(
-						String.valueOf("7298number"),
+						ContantsUtil.Request_Code.SNSSERVANT + "number",
 						Op.sc_servant.class);
 			} else if (sort.equals("grade")) {
 				ss = StreamUtil.getObject(
-						String.valueOf("7298grade"),
+						ContantsUtil.Request_Code.SNSSERVANT + "grade",
 						Op.sc_servant.class);
 			}
 		}

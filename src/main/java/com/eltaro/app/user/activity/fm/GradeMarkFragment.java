@@ -90,7 +90,7 @@ public class GradeMarkFragment extends BaseFragment implements BaiduMapApplicati
         // The cache key is "7298grade", the same key the network callback saves under. A cached
         // list therefore shows at once while the location request is pending, and the loading
         // dialog appears only when nothing is cached.
-        ss = (Op.sc_servant) StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT) + "grade", Op.sc_servant.class);
+        ss = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.SNSSERVANT) + "grade", Op.sc_servant.class);
         if (ss != null) {
             data = ss.getListsList();
             lv.setAdapter(new GradeMarkAdapter());

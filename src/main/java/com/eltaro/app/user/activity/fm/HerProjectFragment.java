@@ -116,14 +116,14 @@ public class HerProjectFragment extends BaseFragment implements
 		// nothing.
 		if (CheckUtil.isNull(servant)) {
 			if (sort.equals("near")) {
-				servant = (Op.sc_servant) StreamUtil.getObject(String.valueOf("7298near"),Op.sc_servant.class);
+				servant = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "near",Op.sc_servant.class);
 			}else if (sort.equals("number")){
-				servant = (Op.sc_servant) StreamUtil.getObject(String.valueOf("7298number"),Op.sc_servant.class);
+				servant = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "number",Op.sc_servant.class);
 			}else if (sort.equals("grade")) {
-				servant = (Op.sc_servant) StreamUtil.getObject(String.valueOf("7298grade"),Op.sc_servant.class);
+				servant = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "grade",Op.sc_servant.class);
 			}
 		}
-		Op.sc_indexs indexs = (Op.sc_indexs) StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
+		Op.sc_indexs indexs = StreamUtil.getObject(String.valueOf(ContantsUtil.Request_Code.GETINDEX), Op.sc_indexs.class);
 		if (indexs != null && servant != null) {
 			new_list = indexs.getNewpdlistList();
 			// Products are built from the cached index only once per fragment instance. Each one

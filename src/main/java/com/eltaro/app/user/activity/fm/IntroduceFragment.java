@@ -18,6 +18,7 @@ import com.google.protobuf.ProtocolStringList;
 import com.eltaro.app.user.R;
 import com.eltaro.app.user.application.AppApplication;
 import com.eltaro.app.user.util.CheckUtil;
+import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.DateUtil;
 import com.eltaro.app.user.util.StreamUtil;
 import com.eltaro.app.user.widget.CircleImageView;
@@ -85,11 +86,11 @@ public class IntroduceFragment extends Fragment {
 				// defaults.
 				if (sort.equals("near")) {
 					// The key must match the one the list was stored under for this sort order.
-					ss = StreamUtil.getObject(String.valueOf("7298near"), Op.sc_servant.class);
+					ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "near", Op.sc_servant.class);
 				} else if (sort.equals("number")) {
-					ss = StreamUtil.getObject(String.valueOf("7298number"), Op.sc_servant.class);
+					ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "number", Op.sc_servant.class);
 				} else if (sort.equals("grade")) {
-					ss = StreamUtil.getObject(String.valueOf("7298grade"), Op.sc_servant.class);
+					ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "grade", Op.sc_servant.class);
 				}
 			}
 			

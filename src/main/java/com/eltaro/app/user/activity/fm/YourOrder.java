@@ -412,11 +412,11 @@ public class YourOrder extends BaseFragment implements PLayout.OnRefreshListener
 				// A new listener is created on every bind, so it captures this row's order and
 				// current label rather than those of a recycled row.
 				holder.btnServer.setOnClickListener(new DetalisListener(
-						(String) holder.btnServer.getText().toString(), order));
+						holder.btnServer.getText().toString(), order));
 				holder.btnDetails.setOnClickListener(new DetalisListener(
-						(String) holder.btnDetails.getText().toString(), order));
+						holder.btnDetails.getText().toString(), order));
 				holder.btnPay.setOnClickListener(new DetalisListener(
-						(String) holder.btnPay.getText().toString(), order));
+						holder.btnPay.getText().toString(), order));
 				// Only otype 3 is labelled as an add-time order; every other value shows as
 				// custom.
 				if (order.getOdif().getOtype()==3) {

@@ -34,6 +34,7 @@ import com.eltaro.app.user.activity.fm.HerProjectFragment;
 import com.eltaro.app.user.activity.fm.IntroduceFragment;
 import com.eltaro.app.user.basic.BasicActivity;
 import com.eltaro.app.user.util.CheckUtil;
+import com.eltaro.app.user.util.ContantsUtil;
 import com.eltaro.app.user.util.StreamUtil;
 
 import java.io.Serializable;
@@ -116,14 +117,14 @@ public class AppiontmentActivity extends BasicActivity implements OnCheckedChang
 			//从数据流中拿出来数据
 			if (sort.equals("near")) {
 				//按距离（附近）来排序的
-				ss = StreamUtil.getObject(String.valueOf("7298near"), Op.sc_servant.class);
+				ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "near", Op.sc_servant.class);
 			} else if (sort.equals("number")) {
 				//按热度来排序的
-				ss = StreamUtil.getObject(String.valueOf("7298number"), Op.sc_servant.class);
+				ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "number", Op.sc_servant.class);
 
 			} else if (sort.equals("grade")) {
 				//按评价来排序的
-				ss = StreamUtil.getObject(String.valueOf("7298grade"), Op.sc_servant.class);
+				ss = StreamUtil.getObject(ContantsUtil.Request_Code.SNSSERVANT + "grade", Op.sc_servant.class);
 			}
 		}
 

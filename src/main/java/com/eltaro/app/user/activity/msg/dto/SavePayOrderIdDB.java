@@ -24,6 +24,6 @@ public class SavePayOrderIdDB {
         Cursor cursor = DbOpenHelper.query(context,"select * from pay_orderid where orderid=?", new String[]{orderid.toString()});
         int count = cursor.getCount();
         cursor.close();
-        return count > 0 ? true : false;
+        return count > 0;
     }
 }

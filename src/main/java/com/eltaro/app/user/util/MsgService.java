@@ -231,6 +231,17 @@ public class MsgService extends Service {
 	}
 
 	/**
+	 * setData on a new thread, for callers on the main thread, where socket I/O is not allowed.
+	 */
+	private void setDataInBackground(final int requestCode, final byte[] data, final String tmpid) {
+		new Thread(new Runnable() {
+			public void run() {
+				setData(requestCode, data, tmpid);
+			}
+		}).start();
+	}
+
+	/**
 	 * Frames data behind requestCode: 1001 login, 1002 chat, 1005 heartbeat. For 1002, tmpid names
 	 * the local chat row. It is marked 3 after the write and 4 on failure, and broadcast 22025
 	 * tells the UI to refresh.
@@ -356,12 +367,8 @@ public class MsgService extends Service {
 					cs_sc_heartbeat.setUid(Preference.instance(AppApplication.getAppContext()).getString("UID") + "");
 					cs_sc_heartbeat
 							.setTimestamp((int) (Calendar.getInstance().getTimeInMillis() / 1000));
-					final byte[] res = cs_sc_heartbeat.build().toByteArray();
-					new Thread(new Runnable() {
-						public void run() {
-							MsgService.this.setData(1005, res,"");
-						}
-					}).start();
+					byte[] res = cs_sc_heartbeat.build().toByteArray();
+					setDataInBackground(1005, res,"");
 				}
 					break;
 				case GET_MESSAGE_LIST: {
@@ -405,21 +412,17 @@ public class MsgService extends Service {
 					ReConnect();
 					break;
 				case SEND_CHAT:
-					final MsgEvent event = (MsgEvent)msg.obj;
+					MsgEvent event = (MsgEvent)msg.obj;
 					// Only a nonzero code with a non-empty payload is written.
 					if(event.requestCode != 0 && event.data != null && event.data.length >0){
-						new Thread(new Runnable() {
-							public void run() {
-								setData(event.requestCode, event.data,"");
-							}
-						}).start();
+						setDataInBackground(event.requestCode, event.data,"");
 					}
 					break;
 				case SEND:
 					L.e("updatechatmsgsend"+msg.obj.getClass());
 					if(msg.obj != null){
 						if(msg.obj instanceof ChatMsg){
-							final ChatMsg cm = (ChatMsg)msg.obj;
+							ChatMsg cm = (ChatMsg)msg.obj;
 							// 发送cs_msgtomsg，包含sid、uid、msg、orderid
 							Msg.cs_msgtomsg.Builder cs_msgtomsg = Msg.cs_msgtomsg.newBuilder();
 							cs_msgtomsg.setSid(cm.sid);
@@ -428,14 +431,10 @@ public class MsgService extends Service {
 							cs_msgtomsg.setOrderid(cm.orderId);
 							Msg.cs_msgtolist.Builder cs_msgtolist = Msg.cs_msgtolist.newBuilder();
 							cs_msgtolist.addList(cs_msgtomsg);
-							final byte[] res = cs_msgtolist.build().toByteArray();
+							byte[] res = cs_msgtolist.build().toByteArray();
 							L.e("updatechatmsgsend"+cm.tmpid);
 							// tmpid lets setData mark this local row sent (3) or failed (4).
-							new Thread(new Runnable() {
-								public void run() {
-									setData(1002,res,cm.tmpid);
-								}
-							}).start();
+							setDataInBackground(1002,res,cm.tmpid);
 						}
 
 					}

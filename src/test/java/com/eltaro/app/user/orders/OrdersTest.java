@@ -41,6 +41,7 @@ import com.eltaro.app.user.util.HttpUtil;
 import com.eltaro.app.user.util.Preference;
 import com.eltaro.app.user.util.ProtoBufUtil;
 import com.eltaro.app.user.util.StreamUtil;
+import com.eltaro.app.user.widget.wheel.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -158,7 +159,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void pastOrderOpensItsDetailsAndOrderAgain() {
+	public void pastOrderOpensItsDetailsAndOrderAgain() throws InterruptedException {
 		Orders.Order done = order(user, 13);
 		HistoryDetalilsActivity details = Robolectric.buildActivity(HistoryDetalilsActivity.class,
 				with(HistoryDetalilsActivity.class, done)).setup().get();
@@ -166,11 +167,21 @@ public class OrdersTest {
 		Intent next = shadowOf(details).getNextStartedActivity();
 		assertEquals(AgainOrderActivity.class.getName(), next.getComponent().getClassName());
 
-		AgainOrderActivity again = Robolectric.buildActivity(AgainOrderActivity.class, next).setup().get();
-		// The hours line is the last view under the wheels' column (the service rows have their own tv_content).
-		ViewGroup column = (ViewGroup) again.findViewById(R.id.timebucket1).getParent().getParent();
-		TextView hours = (TextView) column.getChildAt(column.getChildCount() - 1);
+		AgainOrderActivity again;
+		TextView hours;
+		// The technician's free hours (53849) read the orders, so holding them holds that chain back
+		// while the working hours (33061) run to their last day: the wheels wait for both.
+		synchronized (StandInServer.state().area(Orders.class)) {
+			again = Robolectric.buildActivity(AgainOrderActivity.class, next).setup().get();
+			hours = hoursLine(again);
+			long end = System.currentTimeMillis() + 3000;
+			while (!hours.getText().toString().startsWith("根据") && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		}
 		waitFor(() -> hours.getText().toString().startsWith("根据"));
+		assertFalse(hours.getText().toString().contains("时长0小时"));
 		int before = StandInServer.state().area(Orders.class).ofUser(user.uid).size();
 		again.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> shadowOf(again).getNextStartedActivity() != null || again.isFinishing());
@@ -178,6 +189,28 @@ public class OrdersTest {
 		assertEquals(before + 1, mine.size());
 		Orders.Order placed = mine.get(mine.size() - 1);
 		assertEquals(1, placed.items.get(0).pdid);
+	}
+
+	@Test
+	public void orderAgainRefusesAFullHour() {
+		Orders.Order taken = order(user, 5);
+		AgainOrderActivity again = Robolectric.buildActivity(AgainOrderActivity.class,
+				with(AgainOrderActivity.class, order(user, 13))).setup().get();
+		TextView hours = hoursLine(again);
+		waitFor(() -> hours.getText().toString().startsWith("根据"));
+		((WheelView) again.findViewById(R.id.timebucket2)).setCurrentItem(taken.shours - ServantData.WORK_START);
+		int before = StandInServer.state().area(Orders.class).ofUser(user.uid).size();
+		ShadowToast.reset();
+		again.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请选择时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StandInServer.state().area(Orders.class).ofUser(user.uid).size());
+	}
+
+	/** The hours line is the last view under the wheels' column (the service rows have their own tv_content). */
+	static TextView hoursLine(AgainOrderActivity again) {
+		ViewGroup column = (ViewGroup) again.findViewById(R.id.timebucket1).getParent().getParent();
+		return (TextView) column.getChildAt(column.getChildCount() - 1);
 	}
 
 	@Test

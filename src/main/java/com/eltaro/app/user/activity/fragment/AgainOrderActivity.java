@@ -68,6 +68,8 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 	private List<Time> fullHours = new ArrayList<Time>();
 	private List<Time> fullHour = new ArrayList<Time>();
 	private List<Time> fullTime = new ArrayList<Time>();
+	// How many of the two 16-day chains have had their last reply.
+	private int chainsDone;
 	
 	DialogLoading loading;
 	@Override
@@ -179,9 +181,12 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 								}
 							}
 							// The activity has only one loading dialog. Whichever chain finishes
-							// dismisses it.
+							// dismisses it, and the last one builds the wheels.
 							if(time.size()>15){
 								loading.dismiss();
+								if (++chainsDone == 2) {
+									handler.sendEmptyMessage(1);
+								}
 								return;
 							}
 							getTime(d,m,y);
@@ -200,8 +205,8 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 	
 	/**
 	 * Runs the same 16-day chain against the product schedule, filling fullTime and fullHours.
-	 * Only this chain posts message 1, which builds the wheels. The day wheel itself is built from
-	 * time, which the other chain fills.
+	 * Message 1, which builds the wheels, is posted by whichever chain finishes last. The day wheel
+	 * itself is built from time, which the other chain fills.
 	 */
 	private void getAppiontment(final int day,final int month,final int year) {
 		loading.show();
@@ -250,7 +255,9 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 							// 16 days have been collected, so the wheels can now be filled.
 							if(fullTime.size()>15){
 								loading.dismiss();
-								handler.sendEmptyMessage(1);
+								if (++chainsDone == 2) {
+									handler.sendEmptyMessage(1);
+								}
 								return;
 							}
 							getAppiontment(d,m,y);
@@ -283,8 +290,8 @@ public class AgainOrderActivity extends BasicActivity implements View.OnClickLis
 			break;
 		case R.id.btn_ok:
 			// The text is built as year + "/" + "M月d日" + hour, for example year/3月5日14. The hour
-			// is taken from fullHour at the hour wheel's index.
-			if (hour.size()>0) {
+			// is taken from fullHour at the hour wheel's index; an hour marked (约满) is not ordered.
+			if (hour.size()>0 && fullHour.size()>0 && !fullHour.get(wheelHour.getCurrentItem()).getStr().contains("约满")) {
 				String date=time.get(wheelDay.getCurrentItem()).getYear()+"/"+time.get(wheelDay.getCurrentItem()).getStr()+fullHour.get(wheelHour.getCurrentItem()).getHour();
 				loading.show();
 				overBooking(date);

@@ -111,6 +111,12 @@ public class FavActivity extends BasicActivity implements
 		requestShortUrl();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(smsBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 跳至通讯录
 	 */

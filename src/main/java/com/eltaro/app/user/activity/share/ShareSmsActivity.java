@@ -79,6 +79,13 @@ public class ShareSmsActivity extends BasicActivity implements View.OnClickListe
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(smsBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
@@ -181,7 +188,7 @@ public class ShareSmsActivity extends BasicActivity implements View.OnClickListe
 			}
 			else
 			{
-				String content = "有好东西肯定会第一个想到你！使劲戳【http://www.shop.example】，一起获得上门理疗优惠券哟！";
+				String content = "有好东西肯定会第一个想到你！使劲戳【" + url + "】，一起获得上门理疗优惠券哟！";
 				if (null != content)
 				{
 					loading.show("短信发送中");
